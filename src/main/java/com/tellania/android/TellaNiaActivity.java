@@ -20,6 +20,7 @@ import com.tellania.android.free.R;
 import com.tellania.data.RoundRecord;
 import com.tellania.gui.IgolfGlobals;
 import com.tellania.storage.Database;
+import com.tellania.storage.FileRecordStoreManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -128,6 +129,7 @@ public class TellaNiaActivity extends Activity {
 		_licensed = true;
 
 		// Setup the database for local access/storage
+		FileRecordStoreManager.register(getFilesDir());
 		_database = new Database();
 		if (_database.open()) {
 			IgolfGlobals.setDatabase(_database);

@@ -6,11 +6,13 @@ import android.widget.Toast;
 
 import com.tellania.android.CourseSearchCriteria;
 import com.tellania.android.CourseUtil;
+import com.tellania.android.TellaNiaActivity;
 import com.tellania.data.CourseRecord;
 import com.tellania.data.PlayerRecord;
 import com.tellania.data.RoundRecord;
 import com.tellania.gps.GpsUtil;
 import com.tellania.storage.Database;
+import com.tellania.storage.FileRecordStoreManager;
 
 public class IgolfGlobals
 {
@@ -104,6 +106,9 @@ public class IgolfGlobals
 	 */
 	public static Database getDatabase() {
 		if (database == null) {
+			if (TellaNiaActivity.getAppContext() != null) {
+				FileRecordStoreManager.register(TellaNiaActivity.getAppContext().getFilesDir());
+			}
 			Database tmpDB = new Database();
 			if (tmpDB.open()) {
 				Log.e(LOGID, "IG Database open");

@@ -159,7 +159,7 @@ public class RsCourses{
      */
     public void loadRecord(CourseRecord courseRecord) {
         try {
-            byte[] data = coursesRecordStore.getRecord(courseRecord.getId());
+            byte[] data = coursesRecordStore.getRecord((int) courseRecord.getId());
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(bin);
             courseRecord.setCourseId(din.readLong());
@@ -242,7 +242,7 @@ public class RsCourses{
                 int dbId = coursesRecordStore.addRecord(data, 0, data.length);
                 courseRecord.setDbId(dbId);
             } else {
-                coursesRecordStore.setRecord(courseRecord.getId(), data, 0, data.length);
+                coursesRecordStore.setRecord((int) courseRecord.getId(), data, 0, data.length);
             }
         } catch ( Exception e ) {
         }
@@ -250,7 +250,7 @@ public class RsCourses{
 
     public void deleteRecord(long dbIds) {
         try {
-            coursesRecordStore.deleteRecord(dbIds);
+            coursesRecordStore.deleteRecord((int) dbIds);
         } catch ( RecordStoreException rse ) {
             // no action if the record cannot be deleted
         }
