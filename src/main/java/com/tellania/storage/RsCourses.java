@@ -257,7 +257,7 @@ public class RsCourses{
     }
 
     /**
-     * Returns the store count minus one, so 4 records give 3 and a failed count gives -1.
+     * Returns the store count; a failed count gives 0.
      */
     public int getNumberOfCourses() {
         int numRecords = 0;
@@ -268,7 +268,7 @@ public class RsCourses{
             //Ignore this failure
         }
 
-        return numRecords - 1;
+        return numRecords;
     }
 
     private class SortRecord{

@@ -281,14 +281,11 @@ public class RsPlayers
 		}
 	}
 
-	// Returns the actual number of players in the database (without counting the hidden player)
+	// Returns the actual number of players in the database
 	public int getActualNumberOfPlayers()
 	{
-		// For example, 4 stored records give 3, and an empty store gives 0 rather than -1.
-		int result = getNumberOfPlayers();
-		
-		// One stored player is a hidden placeholder and is not counted.
-		return(result == 0 ? 0 : result - 1);
+		// Every stored record is a player: nothing stores a hidden placeholder.
+		return getNumberOfPlayers();
 	}
 	
 	// Returns the number of player records in the database

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tellania.data.CourseRecord;
+import com.tellania.data.PlayerRecord;
 import com.tellania.gui.IgolfGlobals;
 
 import org.robolectric.Robolectric;
@@ -50,5 +52,43 @@ public class AppRun {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Stores a player as the players screen does; the first one stored is the owner (id 1). */
+	public static PlayerRecord addPlayer(String scorecardName, String fullName, int handicap) {
+		PlayerRecord player = new PlayerRecord();
+		player.setDbId(0);
+		player.setScorecardName(scorecardName);
+		player.setPlayerName(fullName);
+		player.setPlayerEmail("");
+		player.setHandicapValue(handicap);
+		IgolfGlobals.getDatabase().players.saveRecord(player);
+		return player;
+	}
+
+	/** Pars of the 18 holes of the courses that addCourse stores: 72 in all. */
+	public static final int[] PARS = { 4, 4, 3, 5, 4, 4, 3, 5, 4, 4, 4, 3, 5, 4, 4, 3, 5, 4 };
+
+	/** Stores an 18-hole course in yards with one tee, "White", rated 72.1 and sloped 130. */
+	public static CourseRecord addCourse(String name, String city, String state) {
+		CourseRecord course = new CourseRecord();
+		course.setName(name);
+		course.setCity(city);
+		course.setState(state);
+		course.setCountry("US");
+		course.setPhone("555-0100");
+		course.setTeeName(0, "White");
+		course.setTeeTotalPar(0, 72);
+		for (int sex = 0; sex < 2; sex++) {
+			course.setTeeRating(0, sex, 721);
+			course.setTeeSlope(0, sex, 130);
+		}
+		for (int hole = 0; hole < 18; hole++) {
+			course.setTeePar(0, hole, PARS[hole]);
+			course.setTeeHandicap(0, hole, hole + 1);
+			course.setTeeLength(0, hole, 100 + 20 * PARS[hole] * (hole % 3 + 1));
+		}
+		IgolfGlobals.getDatabase().courses.saveRecord(course);
+		return course;
 	}
 }
