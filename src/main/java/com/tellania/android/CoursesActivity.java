@@ -218,6 +218,7 @@ public class CoursesActivity extends ListActivity {
 				if (IgolfGlobals.getDatabase().properties.getLengthIn() == 1) {
 					optionsMask |= (1 << 0);
 				}
+				roundRecord.setOptionsMask(optionsMask);
 
 				// everything set up, so save off everything in the globals
 				// area and start a round!
@@ -233,6 +234,9 @@ public class CoursesActivity extends ListActivity {
 				// done saving to course
 				Intent addPlayers = new Intent(CoursesActivity.this,
 						AddPlayersActivityNew.class);
+				addPlayers.putExtra("currentHole", firstHole + 1);
+				addPlayers.putExtra("trackPuttsOption", _newRound.getTrackPuttsOption());
+				addPlayers.putExtra("FIRSTTIMEUSE", getIntent().getBooleanExtra("FIRSTTIMEUSE", false));
 				startActivity(addPlayers);
 				finish();
 			}
