@@ -138,8 +138,8 @@ public class NewCourseActivity extends Activity
         Database database = IgolfGlobals.getDatabase();
         if (database != null)
         {
-          // The stored length setting starts the checkboxes: 0 means yards and any other value
-          // means meters.
+          // The stored length setting starts the checkboxes of a new course: 0 means yards and any
+          // other value means meters.
           _distanceChoice = database.properties.getLengthIn();
         }
         
@@ -327,6 +327,10 @@ public class NewCourseActivity extends Activity
         {
           _courseRecord.setDbId(_dbId);
           IgolfGlobals.getDatabase().courses.loadRecord(_courseRecord);          
+          // An edited course keeps its own unit, bit 0 of its mask, whatever the preference.
+          _distanceChoice = _courseRecord.testMaskBits(1L) ? 1 : 0;
+          _yardsCB.setChecked(_distanceChoice == 0);
+          _metersCB.setChecked(_distanceChoice == 1);
         }
         
         // Fills the form from the record, blank or loaded, and then shows the tees at index 0.
@@ -755,8 +759,10 @@ public class NewCourseActivity extends Activity
     {
       public void run() 
       {
-        // Runs when the tee details dialog completes.
+        // Runs when the tee details dialog completes. The tee fields are reloaded, since OK may
+        // have set the total par, and Done writes the fields back.
         _teeDetailsDlg.getResult();
+        loadTee();
       }    
     };
   
