@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tellania.data.CourseRecord;
 import com.tellania.data.PlayerRecord;
 import com.tellania.gui.IgolfGlobals;
+import com.tellania.stubs.ContactsStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
 		newProcess();
+		Robolectric.setupContentProvider(ContactsStub.class, ContactsStub.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
