@@ -537,9 +537,10 @@ public class SideGamesActivity extends ListActivity
         // Save the round to the database.
         IgolfGlobals.getDatabase().rounds.saveRecord(theRound);
         
-        // replace the existing game with this one
+        // replace the existing game with this one, or list the new one as the round's last game
         int listIndex = _sideGamesList.indexOf(theGame);
-        _sideGamesList.set( listIndex, theGame );
+        if( listIndex == -1 ) _sideGamesList.add( theGame );
+        else _sideGamesList.set( listIndex, theGame );
     }
     
     private void setHandicaps( PlayerScores[] players, GameRecord theGame )
@@ -551,6 +552,7 @@ public class SideGamesActivity extends ListActivity
         int hdcpMethod = _sideGameSetupDlg.getHandicapType();
         // Bit 1 is set by default and cleared only when handicaps are off.
         theGame.setMaskBits( 1 );
+        theGame.clearMaskBits( 16 | 32 );
         
         switch( hdcpMethod )
         {
@@ -645,12 +647,6 @@ public class SideGamesActivity extends ListActivity
             {
                 boolean editExisting = _sideGameSetupDlg.isEditExisting();
                 GameRecord game = _sideGameSetupDlg.getGame();
-                if( !editExisting )
-                {
-                    // The game is added to the list before saving because saveGameAndRound looks
-                    // it up by index at the end.
-                    _sideGamesList.add(game);
-                }
                 saveGameAndRound( game, editExisting );
                 onRefresh();
             }
