@@ -236,7 +236,7 @@ public class GameRecord implements GameInst{
 			//all holes are played
 		}
 		else if(start==0) {
-			isGame=end<=hole && hole<=start;
+			isGame=start<=hole && hole<=end;
 		}
 		else
 		{

@@ -508,7 +508,8 @@ public class IgolfScoring implements GameRoundInst
 		GameInst game = getGameInst(gameIndex);
 		if(game != null)
 		{
-			theGameName.append(game.getName());
+			// Presses have no name and are labelled with their holes, e.g. "Press: 5-9".
+			theGameName.append(game.getName() != null ? game.getName() : "Press: " + (game.getStart() + 1) + "-" + (game.getEnd() + 1));
 			theGameName.append(" - ");
 			theGameName.append(getGameWhoIsPlaying(gameIndex));
 		}
