@@ -1,0 +1,127 @@
+package com.tellania.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.tellania.android.free.R;
+import com.tellania.data.GameRecord;
+import com.tellania.data.RoundRecord;
+import com.tellania.gui.IgolfGlobals;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Side-game test helpers: a round of two players set up through the app's screens. */
+class GameRun {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the latest alert dialog and runs what it posts. */
+	static void press(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		idle();
+	}
+
+	static void ok() {
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Opens the activity that from started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/**
+	 * Launches the app with Al (owner, handicap 10) and Bo (handicap 14) stored and one course, and
+	 * follows Play, the course row, the start dialog's OK, Bo added from the database and Done to
+	 * the side games screen.
+	 */
+	static SideGamesActivity startRound() throws Exception {
+		Activity main = AppRun.launch().get();
+		AppRun.addPlayer("Al", "Al Owner", 10);
+		AppRun.addPlayer("Bo", "Bo Second", 14);
+		AppRun.addCourse("Pine Hills", "Springfield", "IL");
+		main.findViewById(R.id.Play).performClick();
+		StartRoundActivity courses = follow(main);
+		clickRow(courses.getListView(), 0);
+		ok();
+		AddPlayersActivityNew players = follow(courses);
+		players.findViewById(R.id.add_player).performClick();
+		dialog().findViewById(R.id.player_select).performClick();
+		idle();
+		players.findViewById(R.id.add_players_next).performClick();
+		return follow(players);
+	}
+
+	/** Adds a game as the user does: the add button, a row of the list, Select. */
+	static void pickGame(SideGamesActivity games, String name) {
+		games.getWindow().findViewById(R.id.btn_add_sidegame).performClick();
+		AlertDialog select = (AlertDialog) dialog();
+		ListView list = select.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRun.screenText(list.getAdapter().getView(i, null, list)).startsWith(name)) {
+				shadowOf(select).clickOnItem(i);
+			}
+		}
+		select.findViewById(R.id.select).performClick();
+		idle();
+	}
+
+	/**
+	 * Adds a game with the given wager: its handicap option (a position of the form's list) and
+	 * carryovers, both players left ticked.
+	 */
+	static void addGame(SideGamesActivity games, String name, String wager, int handicap, boolean carryovers) {
+		pickGame(games, name);
+		Dialog form = dialog();
+		((EditText) form.findViewById(R.id.wager_value)).setText(wager);
+		((Spinner) form.findViewById(R.id.sidegame_options_handicap)).setSelection(handicap);
+		((CheckBox) form.findViewById(R.id.carryovers)).setChecked(carryovers);
+		ok();
+	}
+
+	static String rows(Activity activity) {
+		ListView list = activity.findViewById(android.R.id.list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(AppRun.screenText(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	static GameRecord[] roundGames() {
+		RoundRecord round = IgolfGlobals.getCurrentRound();
+		GameRecord[] games = new GameRecord[round.getGameCount()];
+		System.arraycopy(round.games, 0, games, 0, games.length);
+		return games;
+	}
+
+	static View find(Dialog d, int id) {
+		return d.findViewById(id);
+	}
+}
