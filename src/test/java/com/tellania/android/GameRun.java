@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tellania.android.free.R;
 import com.tellania.data.GameRecord;
@@ -24,6 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Side-game test helpers: a round of two players set up through the app's screens. */
 class GameRun {
+
+	/**
+	 * Robolectric's spinner reports a selection at once, inside setSelection; Android reports it
+	 * after the next layout. The screens here rely on Android's order.
+	 */
+	static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
+
+	/** The main screen of the last start. */
+	static Activity main;
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,7 +72,7 @@ class GameRun {
 	 * the side games screen.
 	 */
 	static SideGamesActivity startRound() throws Exception {
-		Activity main = AppRun.launch().get();
+		main = AppRun.launch().get();
 		AppRun.addPlayer("Al", "Al Owner", 10);
 		AppRun.addPlayer("Bo", "Bo Second", 14);
 		AppRun.addCourse("Pine Hills", "Springfield", "IL");
@@ -112,6 +122,27 @@ class GameRun {
 			sb.append(AppRun.screenText(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** Stores the strokes of holes 1, 2, ... for each player as the hole screen would. */
+	static void score(int[]... strokes) {
+		RoundRecord round = IgolfGlobals.getCurrentRound();
+		for (int p = 0; p < strokes.length; p++) {
+			for (int h = 0; h < strokes[p].length; h++) {
+				round.playerScores[p].setHoleScores(h, (byte) strokes[p][h]);
+			}
+		}
+		IgolfGlobals.getDatabase().rounds.saveRecord(round);
+	}
+
+	/** Play on the main screen: the current round opens on its last scored hole. */
+	static HoleActivityNew resume() throws Exception {
+		main.findViewById(R.id.Play).performClick();
+		return follow(main);
+	}
+
+	static String tagged(Activity activity, String tag) {
+		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
 	}
 
 	static GameRecord[] roundGames() {

@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import com.tellania.android.free.R;
 import com.tellania.data.GameRecord;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,6 +27,16 @@ import org.robolectric.fakes.RoboMenuItem;
 /** The side games screen of a round of two: add, edit and delete a game. */
 @RunWith(TellaNiaTestRunner.class)
 public class SideGamesTest {
+
+	@Before
+	public void realSpinners() {
+		System.setProperty(REAL_SPINNERS, "true");
+	}
+
+	@After
+	public void shadowSpinners() {
+		System.clearProperty(REAL_SPINNERS);
+	}
 
 	@Test
 	public void addListsTheGameWithItsWagerAndRefusesTooFewPlayers() throws Exception {
