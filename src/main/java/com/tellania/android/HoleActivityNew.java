@@ -3611,13 +3611,15 @@ public class HoleActivityNew extends Activity implements
         if (_pressableGames.size() > 0) {
 
             // Looks up the current game in the pressable list, and falls back to the first
-            // pressable entry when the current game is not pressable.
+            // pressable entry when the current game is not pressable. That entry becomes the
+            // current game, which is priced and pressed below.
             int index = _pressableGames
                     .indexOf(new Integer(_gameIndex));
 
             if (index == -1)
                 index = 0;
             Integer gnum = (Integer) _pressableGames.elementAt(index);
+            _gameIndex = gnum.intValue();
 
             /*
              * Remove the press
