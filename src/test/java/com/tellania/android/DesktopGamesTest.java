@@ -2,11 +2,15 @@ package com.tellania.android;
 
 import static com.tellania.android.GameRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.Menu;
+import android.content.DialogInterface;
 import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Games that only a round from the desktop holds, stored as a sync download stores it: five
@@ -133,5 +138,43 @@ public class DesktopGamesTest {
 		assertEquals(3, wolf.holePoints(0, 2).n);
 		assertEquals(5, wolf.holePoints(3, 2).n);
 		assertEquals(500, GameInfo.getInstance(scoring, 4).winnings(0, 2));
+	}
+
+	@Test
+	public void gameFormsOpenWithTheDesktopValuesAndTheirOptionsScore() throws Exception {
+		HoleActivityNew hole = openDesktopRound();
+		shadowOf(hole).clickMenuItem(Menu.FIRST + 11);
+		SideGamesActivity games = follow(hole);
+		assertEquals("Wolf $1.00\nNassau - two players $2.00\nNassau, low ball - team $1.00\nCustom $0.50\n"
+				+ "Vegas - team $0.10\n", rows(games));
+		ListView list = games.getListView();
+
+		// The individual Nassau takes no third player.
+		clickRow(list, 1);
+		assertEquals(1, ((Spinner) dialog().findViewById(R.id.sidegame_options_presses)).getSelectedItemPosition());
+		CheckBox cy = (CheckBox) dialog().findViewById(R.id.player3Team1);
+		cy.performClick();
+		assertFalse(cy.isChecked());
+		assertEquals("You must ONLY select two players for Nassau", ShadowToast.getTextOfLatestToast());
+		press(DialogInterface.BUTTON_NEGATIVE);
+
+		clickRow(list, 3);
+		assertEquals("Junk", ((EditText) dialog().findViewById(R.id.custom_value)).getText().toString());
+		press(DialogInterface.BUTTON_NEGATIVE);
+
+		// A lone wolf must win: Al's tie alone on hole 1 now loses.
+		clickRow(list, 0);
+		((CheckBox) dialog().findViewById(R.id.partowin)).setChecked(true);
+		ok();
+		assertEquals(1, roundGames()[0].options[0]);
+
+		// Birdie doubles: Di's birdie on hole 3 doubles the team's hole.
+		clickRow(list, 4);
+		((Spinner) dialog().findViewById(R.id.sidegame_options_presses)).setSelection(2);
+		ok();
+		score(new int[] { 4, 4, 3 }, new int[] { 5, 5, 3 }, new int[] { 4, 4, 4 }, new int[] { 5, 5, 2 }, new int[] { 4, 4, 3 });
+		IgolfScoring scoring = new IgolfScoring();
+		assertEquals(-4, GameInfo.getInstance(scoring, 0).holePoints(0, 1).n);
+		assertEquals(11 + 11 - 2 * 11, GameInfo.getInstance(scoring, 4).holePoints(0, 2).n);
 	}
 }
