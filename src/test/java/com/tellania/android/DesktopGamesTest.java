@@ -22,9 +22,9 @@ import com.tellania.data.RoundRecord;
 import com.tellania.games.GameInfo;
 import com.tellania.gui.IgolfGlobals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,15 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(TellaNiaTestRunner.class)
 public class DesktopGamesTest {
 
-	@Before
-	public void realSpinners() {
-		System.setProperty(REAL_SPINNERS, "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty(REAL_SPINNERS);
-	}
+	@Rule
+	public final ExternalResource spinners = realSpinners();
 
 	static GameRecord game(int id, int mask, int dollars, int cents, int... players) {
 		GameRecord g = new GameRecord();
@@ -90,7 +83,7 @@ public class DesktopGamesTest {
 		round.setDbId(IgolfGlobals.getDatabase().rounds.getRoundDbIdById(900));
 		IgolfGlobals.getDatabase().rounds.saveRecord(round);
 
-		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+		shadowOf(main).clickMenuItem(Menu.FIRST + 1); // Rounds
 		RoundsActivity rounds = follow(main);
 		clickRow(rounds.getListView(), 0);
 		return follow(rounds);
@@ -105,7 +98,7 @@ public class DesktopGamesTest {
 		hole = follow(tip);
 
 		// Bo is two down in the Nassau after hole 2: Press, at the Nassau's wager.
-		shadowOf(hole).clickMenuItem(Menu.FIRST + 14);
+		shadowOf(hole).clickMenuItem(Menu.FIRST + 14); // Press
 		assertEquals("$2.00", ((EditText) dialog().findViewById(R.id.wager_value)).getText().toString());
 		ok();
 		GameRecord press = roundGames()[2];
@@ -143,7 +136,7 @@ public class DesktopGamesTest {
 	@Test
 	public void gameFormsOpenWithTheDesktopValuesAndTheirOptionsScore() throws Exception {
 		HoleActivityNew hole = openDesktopRound();
-		shadowOf(hole).clickMenuItem(Menu.FIRST + 11);
+		shadowOf(hole).clickMenuItem(Menu.FIRST + 11); // Games
 		SideGamesActivity games = follow(hole);
 		assertEquals("Wolf $1.00\nNassau - two players $2.00\nNassau, low ball - team $1.00\nCustom $0.50\n"
 				+ "Vegas - team $0.10\n", rows(games));

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import com.tellania.data.GameRecord;
 import com.tellania.data.RoundRecord;
 import com.tellania.gui.IgolfGlobals;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,9 +28,21 @@ class GameRun {
 
 	/**
 	 * Robolectric's spinner reports a selection at once, inside setSelection; Android reports it
-	 * after the next layout. The screens here rely on Android's order.
+	 * after the next layout. The screens here rely on Android's order: a test rule for it.
 	 */
-	static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
+	static ExternalResource realSpinners() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");
+			}
+
+			@Override
+			protected void after() {
+				System.clearProperty("robolectric.useRealSpinnerSelection");
+			}
+		};
+	}
 
 	/** The main screen of the last start. */
 	static Activity main;
@@ -150,9 +162,5 @@ class GameRun {
 		GameRecord[] games = new GameRecord[round.getGameCount()];
 		System.arraycopy(round.games, 0, games, 0, games.length);
 		return games;
-	}
-
-	static View find(Dialog d, int id) {
-		return d.findViewById(id);
 	}
 }

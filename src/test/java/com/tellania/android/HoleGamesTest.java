@@ -15,24 +15,17 @@ import com.tellania.android.free.R;
 import com.tellania.data.RoundRecord;
 import com.tellania.gui.IgolfGlobals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 
 /** Side games during the round: hole events, game scores and the results at the end. */
 @RunWith(TellaNiaTestRunner.class)
 public class HoleGamesTest {
 
-	@Before
-	public void realSpinners() {
-		System.setProperty(REAL_SPINNERS, "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty(REAL_SPINNERS);
-	}
+	@Rule
+	public final ExternalResource spinners = realSpinners();
 
 	@Test
 	public void gamePointsRecordTheHoleEventsOfEachPlayer() throws Exception {
@@ -71,7 +64,7 @@ public class HoleGamesTest {
 		assertEquals("$3.00", tagged(scores, "player1SummaryAmount"));
 		assertEquals("($3.00)", tagged(scores, "player2SummaryAmount"));
 
-		shadowOf(scores).clickMenuItem(Menu.FIRST);
+		shadowOf(scores).clickMenuItem(Menu.FIRST); // Select game
 		shadowOf((AlertDialog) dialog()).clickOnItem(1);
 		dialog().findViewById(R.id.select).performClick();
 		idle();
@@ -90,7 +83,7 @@ public class HoleGamesTest {
 		score(new int[] { 4, 4, 3, 5, 3, 4, 3, 5, 4 }, new int[] { 4, 4, 3, 5, 4, 4, 3, 5, 4 });
 		IgolfGlobals.getCurrentRound().playerScores[1].setHoleEvents(6, (short) 4);
 		HoleActivityNew hole = resume();
-		shadowOf(hole).clickMenuItem(Menu.FIRST + 15);
+		shadowOf(hole).clickMenuItem(Menu.FIRST + 15); // Done at 9
 		Activity totals = follow(hole);
 		totals.findViewById(R.id.score_next).performClick();
 		Activity screen = follow(totals);

@@ -2,7 +2,6 @@ package com.tellania.android;
 
 import static com.tellania.android.GameRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,9 @@ import android.widget.Spinner;
 import com.tellania.android.free.R;
 import com.tellania.data.GameRecord;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -28,15 +27,8 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(TellaNiaTestRunner.class)
 public class SideGamesTest {
 
-	@Before
-	public void realSpinners() {
-		System.setProperty(REAL_SPINNERS, "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty(REAL_SPINNERS);
-	}
+	@Rule
+	public final ExternalResource spinners = realSpinners();
 
 	@Test
 	public void addListsTheGameWithItsWagerAndRefusesTooFewPlayers() throws Exception {
@@ -81,7 +73,8 @@ public class SideGamesTest {
 		assertEquals(2, ((Spinner) dialog().findViewById(R.id.sidegame_options_handicap)).getSelectedItemPosition());
 		((AlertDialog) dialog()).cancel();
 
-		games.onContextItemSelected(contextItem(2, list, 0));
+		games.onContextItemSelected(contextItem(2, list, 0)); // Delete
+		assertEquals("Delete this side game?", shadowOf((AlertDialog) dialog()).getMessage());
 		ok();
 		assertEquals("Birdies $2.50\n", rows(games));
 		assertEquals(1, roundGames().length);
