@@ -30,6 +30,7 @@ import com.tellania.data.RoundRecord;
 import com.tellania.games.GameInfo;
 import com.tellania.gui.FormatStrings;
 import com.tellania.gui.IgolfGlobals;
+import com.tellania.gui.L10n;
 
 import java.util.ArrayList;
 
@@ -219,6 +220,16 @@ public class SideGamesActivity extends ListActivity
         // The selector is dropped so the next add creates a fresh one.
         _selectSideGameDlg = null;
     }
+    // Tells the user why a game with the wrong number of players was not saved.
+    private void showWrongPlayers( String message )
+    {
+        AlertDialog.Builder dlg = new AlertDialog.Builder(this);
+        dlg.setTitle(R.string.sidegame_dialog_title);
+        dlg.setMessage(message);
+        dlg.setPositiveButton(R.string.button_ok, null);
+        dlg.show();
+    }
+
     private void onDelete( final GameRecord game, final int position )
     {
         if( game != null )
@@ -361,6 +372,7 @@ public class SideGamesActivity extends ListActivity
                 // round is saved, so nothing is written to the database.
                 if( numTeamA != 2 || numTeamB != 2 )
                 {
+                    showWrongPlayers( L10n.getString(L10n.alertneed2partners) );
                     return;
                 }
             }
@@ -382,6 +394,8 @@ public class SideGamesActivity extends ListActivity
                 }
                 if( error )
                 {
+                    showWrongPlayers( L10n.format(L10n.alertneedplayers,
+                            gameInfo.numPlayers == 0 ? 2 : gameInfo.numPlayers) );
                     return;
                 }
             }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The side games screen of a round of two: add, edit and delete a game. */
 @RunWith(TellaNiaTestRunner.class)
@@ -46,10 +47,12 @@ public class SideGamesTest {
 		assertEquals(1 | 8, skins.getMask());
 		assertEquals(1, skins.getDollars());
 
-		// Birdies for Al alone: refused, the list and the round keep only Skins.
+		// Birdies for Al alone: refused with its message, the list and the round keep only Skins.
 		pickGame(games, "Birdies");
 		((CheckBox) dialog().findViewById(R.id.player2)).setChecked(false);
 		ok();
+		assertEquals("Please select 2 players to play this game.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Skins $1.00\n", rows(games));
 		assertEquals(1, roundGames().length);
 	}
