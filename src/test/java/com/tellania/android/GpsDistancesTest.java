@@ -24,6 +24,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -86,10 +87,18 @@ public class GpsDistancesTest {
 	 * Then hole 1 opens with the extras the tip screen reads, gpsEnabled included, which it does
 	 * not yet hand on (a gap of issue 6, mended elsewhere).
 	 */
-	static HoleActivityNew startRound() throws Exception {
+	static HoleActivityNew startRound(boolean meters) throws Exception {
+		IgolfGlobals.gpsUtil = null;
+		IgolfGlobals.manualGpsOverride = false;
 		Activity main = AppRun.launch().get();
 		AppRun.addPlayer("Me", "Owner Me", 12);
-		storeDownloadedCourse();
+		CourseRecord course = storeDownloadedCourse();
+		if (meters) {
+			course.setMask(1);
+			IgolfGlobals.getDatabase().courses.saveRecord(course);
+			IgolfGlobals.getDatabase().properties.setLengthIn((short) 1);
+			IgolfGlobals.getDatabase().saveProperties();
+		}
 		main.findViewById(R.id.Play).performClick();
 		StartRoundActivity courses = (StartRoundActivity) follow(main);
 		shadowOf(courses.getListView()).performItemClick(0);
@@ -128,7 +137,7 @@ public class GpsDistancesTest {
 
 	@Test
 	public void gpsDetailsShowTheDistancesOfTheHoleFromTheFix() throws Exception {
-		HoleActivityNew hole = startRound();
+		HoleActivityNew hole = startRound(false);
 		fix(hole);
 		assertEquals("182", text(hole, R.id.gps_distance_center));
 		assertEquals("162/203", text(hole, R.id.gps_distance_fb));
@@ -153,5 +162,66 @@ public class GpsDistancesTest {
 		assertEquals(gps.getResources().getColor(R.color.scorecard_green),
 				((TextView) gps.findViewById(R.id.accuracy)).getCurrentTextColor());
 		assertEquals("\uFE5F7", text(gps, R.id.numSats));
+	}
+
+	static GpsDistancesActivity gpsDetails(HoleActivityNew hole) {
+		shadowOf(hole).clickMenuItem(Menu.FIRST);
+		return (GpsDistancesActivity) follow(hole);
+	}
+
+	static String menuTitle(Activity screen, int id) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu.findItem(id).getTitle().toString();
+	}
+
+	@Test
+	public void metersWhenTheRoundAndCourseAreInMeters() throws Exception {
+		HoleActivityNew hole = startRound(true);
+		fix(hole);
+		assertEquals("167", text(hole, R.id.gps_distance_center));
+		GpsDistancesActivity gps = gpsDetails(hole);
+		fix(gps);
+		assertEquals("167", text(gps, R.id.middleGreenDistance));
+		assertEquals(" (~3M) ", text(gps, R.id.accuracy));
+	}
+
+	@Test
+	public void gpsMenuItemTurnsTheListenerOffAndOnAgain() throws Exception {
+		GpsDistancesActivity gps = gpsDetails(startRound(false));
+		ShadowGpsLocationManager lm = Shadow.extract(gps.getSystemService(Activity.LOCATION_SERVICE));
+		fix(gps);
+		assertEquals("GPS off", menuTitle(gps, Menu.FIRST));
+		shadowOf(gps).clickMenuItem(Menu.FIRST);
+		assertEquals(0, lm.getLocationUpdateListeners().size());
+		assertEquals(0, lm.getGpsStatusListeners().size());
+		assertEquals("", text(gps, R.id.middleGreenDistance));
+		assertEquals("", text(gps, R.id.accuracy));
+		assertEquals("GPS on", menuTitle(gps, Menu.FIRST));
+
+		shadowOf(gps).clickMenuItem(Menu.FIRST);
+		assertEquals(1, lm.getLocationUpdateListeners().size());
+		assertEquals(1, lm.getGpsStatusListeners().size());
+		assertEquals("acquiring...", text(gps, R.id.currentLocation));
+		fix(gps);
+		assertEquals("182", text(gps, R.id.middleGreenDistance));
+	}
+
+	@Test
+	public void freeEditionRefusesSatelliteMapShotTrackingAndSurvey() throws Exception {
+		GpsDistancesActivity gps = gpsDetails(startRound(false));
+		fix(gps);
+		gps.findViewById(R.id.gps_icon).performClick();
+		assertEquals(gps.getString(R.string.free_limited_gps_maps_msg), latestMessage());
+		gps.findViewById(R.id.startButton).performClick();
+		assertEquals(gps.getString(R.string.free_limited_gps_shot_tracking_msg), latestMessage());
+		shadowOf(gps).clickMenuItem(Menu.FIRST + 1);
+		assertEquals(gps.getString(R.string.free_limited_gps_survey_msg), latestMessage());
+		assertEquals(null, shadowOf(gps).getNextStartedActivity());
+	}
+
+	static String latestMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
