@@ -88,6 +88,7 @@ public class GpsDistancesTest {
 	 * not yet hand on (a gap of issue 6, mended elsewhere).
 	 */
 	static HoleActivityNew startRound(boolean meters) throws Exception {
+		// GPS state of a fresh process
 		IgolfGlobals.gpsUtil = null;
 		IgolfGlobals.manualGpsOverride = false;
 		Activity main = AppRun.launch().get();
