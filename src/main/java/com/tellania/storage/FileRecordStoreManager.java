@@ -74,6 +74,7 @@ public class FileRecordStoreManager implements RecordStoreManager, MicroEmulator
                 }
             } else if (create) {
                 store = new RecordStoreImpl(this, name);
+                store.setOpen(true);
                 saveChanges(store);
             } else {
                 throw new RecordStoreNotFoundException(name);
