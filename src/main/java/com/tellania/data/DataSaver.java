@@ -86,12 +86,13 @@ public class DataSaver implements Runnable
 			if(!roundFIFO.contains(record))
 			{
 				roundFIFO.addElement(record);
-				// Wakes the saver if it is blocked in wait inside run.
-				synchronized(saverThread)
-				{
-					saverThread.notifyAll();
-				}
 			}
+		}
+		// Wakes the saver if it is blocked in wait inside run. Taken apart from the queue lock:
+		// run checks the queue while it holds this one.
+		synchronized(saverThread)
+		{
+			saverThread.notifyAll();
 		}
 	}
 
@@ -150,7 +151,9 @@ public class DataSaver implements Runnable
 				{
 					synchronized(saverThread)
 					{
-						saverThread.wait();
+						// A record queued since the check above would otherwise wait unsaved.
+						if(roundFIFO.isEmpty())
+							saverThread.wait();
 					}
 					running=!shutdown;
 				}
