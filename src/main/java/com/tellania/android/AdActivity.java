@@ -125,7 +125,7 @@ public class AdActivity extends Activity {
                 			// We pushed the 'continue' button on the first (desktop advert)
                 			// in this case, launch the second (free) ad screen
                 			Intent intent = new Intent(getApplicationContext(), AdActivity.class);
-                			intent.putExtra("roundComplete", true);
+                			intent.putExtra("roundComplete", _roundComplete);
                 			intent.putExtra("currentHole", _currentHole);
                 			intent.putExtra("holeIndex", _holeIndex);
                 			intent.putExtra("showDesktopAd", false);
@@ -168,7 +168,7 @@ public class AdActivity extends Activity {
                 		else {
         	            	// Continue with the next hole
         	        		Intent intent = new Intent(AdActivity.this, HoleActivityNew.class);
-        	        		intent.putExtra("newRound", false);
+        	        		intent.putExtra("newRound", _newRound);
         	        		intent.putExtra("currentHole", _currentHole);
         	        		intent.putExtra("gpsEnabled", _gpsEnabled);
         	        		intent.putExtra("gameIndex", _gameIndex);
