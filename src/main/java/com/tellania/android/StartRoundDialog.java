@@ -106,6 +106,7 @@ public class StartRoundDialog
 
     	// Checks at most five tee names. Empty names are skipped, so a spinner position need not
     	// equal the tee index.
+    	int teeIndex = 0;
     	for( int i = 0; i < 5; i++ )
     	{
     	   if( _course.getTeeName(i).length() > 0 )
@@ -113,13 +114,14 @@ public class StartRoundDialog
     	      items.add( new String(_course.getTeeName(i)) );
     	      if(i == teeSel)
     	      {
-    	      	int teeIndex = (int)teeSel;
+    	      	teeIndex = items.size() - 1;
     	      }
     	   }
     	}
     	
       ArrayAdapter<String> aa = new ArrayAdapter<String>( context, R.layout.mss_spinner, items );
       teesS.setAdapter(aa);
+      teesS.setSelection(teeIndex);
       
       Resources res = context.getResources();
       String[] startOnItems = res.getStringArray(R.array.start_on_list);
