@@ -286,7 +286,7 @@ public class AddPlayersActivityNew extends Activity {
 		
 		// to save getting space on the screen, we bring over only the first player of the list.
 		int NumberToAdd = 1;
-		boolean defaultTrackPutts = false;
+		boolean defaultTrackPutts = (_trackPuttsOption == StartRoundDialog.TRACK_PUTTS_ALL);
 		
 		int newPlayerIndex = 1;
 		for( int curIndex=0; curIndex < playerList.size(); curIndex++){
@@ -321,7 +321,7 @@ public class AddPlayersActivityNew extends Activity {
 		// The next free slot equals the current list size. Only slots 0 and 1 are accepted, and a
 		// third player is refused with a toast.
 		int newPlayerIndex = _playersList.size();
-		boolean defaultTrackPutts = false; // only the first player tracks putts by default
+		boolean defaultTrackPutts = (_trackPuttsOption == StartRoundDialog.TRACK_PUTTS_ALL); // "all players" from the start dialog
 
 		if(newPlayerIndex < 2){
 	        RoundRecord currentRound = IgolfGlobals.getCurrentRound();
@@ -334,7 +334,7 @@ public class AddPlayersActivityNew extends Activity {
 	 	   	playerInRound.setPlayerId(candidatePlayerRecord.getPlayerId());
 	 	   	playerInRound.setTees((byte)currentTees);
 	 	   	playerInRound.setHandicap((byte)calcRoundHandicap(candidatePlayerRecord, currentTees));
-	 	   	// Only a player placed in the first slot tracks putts by default.
+	 	   	// A player placed in the first slot always tracks putts; the others follow the option.
 	 	   	playerInRound.setTrackPutts(_playersList.size() == 0 ? true : defaultTrackPutts);
 	 	   	
 	 	   	// now update the other global data to show it's now here
@@ -521,6 +521,7 @@ public class AddPlayersActivityNew extends Activity {
 	        		}
 	        		_playerScores[numberOfPlayers-1] = new PlayerScores();
 					_playersList.remove(player);
+					IgolfGlobals.setCurrentNumPlayers(_playersList.size());
 					onRefresh();
 				}
 			});
