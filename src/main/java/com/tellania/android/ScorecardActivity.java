@@ -707,7 +707,7 @@ public class ScorecardActivity extends Activity {
 
 		tv = (TextView) view.findViewById(R.id.percent_one_putts_4_10);
 		if (tv != null){
-			String str = Integer.toString(_putt410Holes)+"%";
+			String str = Integer.toString(_putt410Holes > 0 ? (_putt410 * 100) / _putt410Holes : 0)+"%";
 			tv.setText(str);
 		}
 
@@ -718,7 +718,7 @@ public class ScorecardActivity extends Activity {
 
 		tv = (TextView) view.findViewById(R.id.percent_three_putt_21_50);
 		if (tv != null){
-			String str = Integer.toString(_putt2150Holes)+"%";
+			String str = Integer.toString(_putt2150Holes > 0 ? (_putt2150 * 100) / _putt2150Holes : 0)+"%";
 			tv.setText(str);
 		}
 
