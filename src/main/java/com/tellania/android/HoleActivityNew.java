@@ -1508,7 +1508,7 @@ public class HoleActivityNew extends Activity implements
         });
         _player2ShotTrackingBT.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                displayShotTracking(1);
+                displayShotTracking();
             }
         });
         _player2ShotTrackingBT.setOnTouchListener(new OnTouchListener() {
@@ -1562,7 +1562,7 @@ public class HoleActivityNew extends Activity implements
         });
         _player3ShotTrackingBT.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                displayShotTracking(2);
+                displayShotTracking();
 
             }
         });
@@ -1616,7 +1616,7 @@ public class HoleActivityNew extends Activity implements
 
         _player4ShotTrackingBT.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                displayShotTracking(3);
+                displayShotTracking();
 
             }
         });
@@ -1670,7 +1670,7 @@ public class HoleActivityNew extends Activity implements
 
         _player5ShotTrackingBT.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                displayShotTracking(4);
+                displayShotTracking();
 
             }
         });
