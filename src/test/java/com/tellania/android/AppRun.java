@@ -8,8 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tellania.data.CourseRecord;
+import com.tellania.data.DataSaver;
 import com.tellania.data.PlayerRecord;
 import com.tellania.gui.IgolfGlobals;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +26,35 @@ public class AppRun {
 
 	/** Forgets what a previous start left in static fields, as a new process would. */
 	public static void newProcess() {
+		// the saver thread of the previous start writes out its queue and ends
+		awaitSaves();
+		DataSaver.terminate();
 		IgolfGlobals.setCurrentRound(null);
 		IgolfGlobals.setCurrentCourse(null);
 		IgolfGlobals.setDatabase(null);
 		TellaNiaActivity._database = null;
+	}
+
+	/** Waits until DataSaver's thread has written every record queued to it and waits for more. */
+	private static void awaitSaves() {
+		try {
+			Field field = DataSaver.class.getDeclaredField("instance");
+			field.setAccessible(true);
+			DataSaver saver = (DataSaver) field.get(null);
+			if (saver != null) {
+				field = DataSaver.class.getDeclaredField("roundFIFO");
+				field.setAccessible(true);
+				Vector<?> queue = (Vector<?>) field.get(saver);
+				field = DataSaver.class.getDeclaredField("saverThread");
+				field.setAccessible(true);
+				Thread thread = (Thread) field.get(saver);
+				while (!queue.isEmpty() || thread.getState() != Thread.State.WAITING) {
+					Thread.sleep(5);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Resolves the manifest's launcher intent and opens its activity. */
