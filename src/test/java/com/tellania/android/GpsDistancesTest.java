@@ -83,9 +83,8 @@ public class GpsDistancesTest {
 	}
 
 	/**
-	 * Play, the course row, OK in the start dialog, Done with the owner alone: the tip screen.
-	 * Then hole 1 opens with the extras the tip screen reads, gpsEnabled included, which it does
-	 * not yet hand on (a gap of issue 6, mended elsewhere).
+	 * Play, the course row, OK in the start dialog, Done with the owner alone, the tip screen's
+	 * Continue: hole 1.
 	 */
 	static HoleActivityNew startRound(boolean meters) throws Exception {
 		// GPS state of a fresh process
@@ -110,8 +109,9 @@ public class GpsDistancesTest {
 		players.findViewById(R.id.add_players_next).performClick();
 		Intent tip = shadowOf(players).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), tip.getComponent().getClassName());
-		Intent hole = new Intent(tip).setClass(players, HoleActivityNew.class).putExtra("gpsEnabled", true);
-		return Robolectric.buildActivity(HoleActivityNew.class, hole).setup().get();
+		Activity ad = Robolectric.buildActivity(AdActivity.class, tip).setup().get();
+		ad.findViewById(R.id.button_continue).performClick();
+		return (HoleActivityNew) follow(ad);
 	}
 
 	/** A fix at 40°00.0000'N 75°00.0000'W, 3 m accurate, with 7 satellites used. */
