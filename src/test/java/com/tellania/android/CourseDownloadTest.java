@@ -1,5 +1,6 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +108,7 @@ public class CourseDownloadTest {
 	/** Idles the main looper until the condition holds (work runs on other threads), 15 s at most. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
@@ -135,16 +134,15 @@ public class CourseDownloadTest {
 		((AlertDialog) dlg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Waits for the activity that the screen starts next, checks its class, and returns its intent. */
+	/**
+	 * Waits for the activity that the screen starts next, checks its class, and returns its intent:
+	 * for the screens that the search's threads start; open(started(...)) follows them.
+	 */
 	static Intent started(Activity from, Class<? extends Activity> cls) throws InterruptedException {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
-		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	/** Each row of a course list: name, location, and "GPS" when its satellite icon shows. */
@@ -187,13 +185,12 @@ public class CourseDownloadTest {
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Enter owner's email address", shadowOf(ask).getTitle().toString());
 			((EditText) shadowOf(ask).getView()).setText(email);
-			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			press(ask, DialogInterface.BUTTON_NEGATIVE);
 		}
 		assertEquals("al@example.com", IgolfGlobals.getDatabase().players.getPlayerById(1).getPlayerEmail());
 
 		search("pine", "IL", -1);
-		Activity found = follow(courses, SelectCourseToDownloadActivity.class);
+		Activity found = open(started(courses, SelectCourseToDownloadActivity.class));
 		assertEquals("Pine Hollow Golf Club | Springfield, IL | GPS\n"
 				+ "Pine Ridge Country Club | Peoria, IL\n"
 				+ "Prairie Pines Golf Course | Naperville, IL\n"
@@ -208,11 +205,11 @@ public class CourseDownloadTest {
 		// no course stored: the course list opens the search itself
 		Activity startRound = follow(main, StartRoundActivity.class);
 		search("hollow", "All states", -1);
-		Activity found = follow(startRound, SelectCourseToDownloadActivity.class);
+		Activity found = open(started(startRound, SelectCourseToDownloadActivity.class));
 		((ListView) found.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		Intent dlIntent = started(found, CourseDownloadActivity.class);
 		assertEquals("1001", dlIntent.getStringExtra("CourseId"));
-		Activity download = Robolectric.buildActivity(CourseDownloadActivity.class, dlIntent).setup().get();
+		Activity download = open(dlIntent);
 		waitFor(download::isFinishing);
 
 		CourseRecord c = IgolfGlobals.getDatabase().courses.getCourseList().get(0);
@@ -285,7 +282,7 @@ public class CourseDownloadTest {
 			Activity courses = follow(main, CoursesActivity.class);
 			shadowOf(courses).clickMenuItem(Menu.FIRST + 2);
 			search("oak", "OH", 0);
-			Activity found = follow(courses, SelectCourseToDownloadActivity.class);
+			Activity found = open(started(courses, SelectCourseToDownloadActivity.class));
 			String rows = rows(found);
 			assertEquals(11, rows.split("\n").length);
 			assertTrue(rows, rows.startsWith("Oak Hill 1 | Akron, OH\nOak Hill 10 | Akron, OH\nOak Hill 2 |"));

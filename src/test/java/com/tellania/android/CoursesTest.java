@@ -1,5 +1,6 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -32,8 +30,6 @@ import com.tellania.storage.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -42,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(TellaNiaTestRunner.class)
 public class CoursesTest {
-
-	private static Intent started;
 
 	private static Database db() {
 		return IgolfGlobals.getDatabase();
@@ -57,57 +51,29 @@ public class CoursesTest {
 	}
 
 	private static ListActivity openCourses(Activity main) {
-		option(main, "Courses");
+		menu(main, "Courses");
 		return follow(main, CoursesActivity.class);
-	}
-
-	/** Picks an options menu item by its title, as a user would. */
-	private static void option(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.equals(item.getTitle().toString())) {
-				assertTrue(item.isEnabled());
-				activity.onOptionsItemSelected(item);
-				return;
-			}
-		}
-		fail("no menu item " + title);
 	}
 
 	/** Long-presses a row and picks an item of its context menu. */
 	private static void contextItem(ListActivity activity, int position, String title) {
 		ListView list = activity.getListView();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(list.getChildAt(position).performLongClick());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (title.equals(items.getItem(i).toString())) {
 				shadowOf(menu).clickOnItem(i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
 		fail("no context item " + title);
 	}
 
-	/** Follows the activity that the given one started last. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		started = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks Done on the course form and hands its result back to the courses screen. */
@@ -137,7 +103,7 @@ public class CoursesTest {
 
 	/** Fills the open tee details dialog: hole i gets pars[i], handicap hcps[i], length 300 + i. */
 	private static AlertDialog teeDetails(Activity form, int[] pars, int[] hcps) {
-		option(form, "Tee details");
+		menu(form, "Tee details");
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		View view = dlg.findViewById(R.id.Distance_label).getRootView();
 		for (int i = 0; i < 18; i++) {
@@ -145,8 +111,7 @@ public class CoursesTest {
 			((TextView) view.findViewWithTag("hdcp" + (i + 1) + "_text")).setText("" + hcps[i]);
 			((TextView) view.findViewWithTag("distance" + (i + 1) + "_text")).setText("" + (300 + i));
 		}
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(dlg, DialogInterface.BUTTON_POSITIVE);
 		return dlg;
 	}
 
@@ -162,7 +127,7 @@ public class CoursesTest {
 	public void newCourseIsSavedAndListed() throws Exception {
 		Activity main = start();
 		ListActivity courses = openCourses(main);
-		option(courses, "New");
+		menu(courses, "New");
 		Activity form = follow(courses, NewCourseActivity.class);
 		type(form, R.id.course_name, "Pine Hills");
 		type(form, R.id.city_text, "Springfield");
@@ -193,7 +158,7 @@ public class CoursesTest {
 	public void teeDetailsSetHolesTotalParAndOtherTeesOfNewCourse() throws Exception {
 		Activity main = start();
 		ListActivity courses = openCourses(main);
-		option(courses, "New");
+		menu(courses, "New");
 		Activity form = follow(courses, NewCourseActivity.class);
 		type(form, R.id.course_name, "Pine Hills");
 		type(form, R.id.tee_name_text, "Blue");
@@ -281,8 +246,7 @@ public class CoursesTest {
 		((Spinner) dlg.findViewById(R.id.start_on)).setSelection(1);
 		((Spinner) dlg.findViewById(R.id.scoring)).setSelection(1);
 		((Spinner) dlg.findViewById(R.id.track_putts)).setSelection(1);
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(dlg, DialogInterface.BUTTON_POSITIVE);
 
 		Activity players = follow(courses, AddPlayersActivityNew.class);
 		assertTrue(courses.isFinishing());
@@ -300,7 +264,7 @@ public class CoursesTest {
 	public void formRefusesMissingNamesAndHandicapsNotAddingUp() throws Exception {
 		Activity main = start();
 		ListActivity courses = openCourses(main);
-		option(courses, "New");
+		menu(courses, "New");
 		Activity form = follow(courses, NewCourseActivity.class);
 		form.findViewById(R.id.new_course_done).performClick();
 		assertEquals(L10n.getString(L10n.courseNameRequired), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -344,7 +308,7 @@ public class CoursesTest {
 			db().rounds.saveRecord(round);
 		}
 		ListActivity courses = openCourses(main);
-		option(courses, "New");
+		menu(courses, "New");
 		assertNull(shadowOf(courses).getNextStartedActivity());
 		assertEquals(courses.getString(R.string.free_limited_courses_msg),
 				message(ShadowAlertDialog.getLatestAlertDialog()));

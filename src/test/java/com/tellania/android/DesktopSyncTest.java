@@ -1,5 +1,6 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
@@ -37,8 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -76,8 +72,7 @@ public class DesktopSyncTest {
 		assertEquals(100, ((ProgressBar) sync.findViewById(R.id.progress_bar)).getProgress());
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Synchronization completed", ((TextView) done.findViewById(R.id.sync_status)).getText().toString());
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(done, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(sync.isFinishing());
 		assertTrue(held("player", owner.getPlayerId()).contains("<name>Ann Owner</name>"));
 		assertTrue(held("player", guest.getPlayerId()).contains("<name>Bob Guest</name>"));
@@ -270,8 +265,7 @@ public class DesktopSyncTest {
 	/** Menu Sync, the remove boxes (players, courses, rounds) ticked as asked, then Start. */
 	private SyncActivity startSync(boolean players, boolean courses, boolean rounds) throws Exception {
 		menu(main, "Sync");
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, intent).setup().get();
+		SyncActivity sync = open(shadowOf(main).getNextStartedActivity());
 		((CheckBox) sync.findViewById(R.id.remove_players)).setChecked(players);
 		((CheckBox) sync.findViewById(R.id.remove_courses)).setChecked(courses);
 		((CheckBox) sync.findViewById(R.id.remove_rounds)).setChecked(rounds);
@@ -312,36 +306,10 @@ public class DesktopSyncTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Picks a main-menu item by its title, as the user does. */
-	private static void menu(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				assertTrue(title + " enabled", menu.getItem(i).isEnabled());
-				activity.onOptionsItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** Opens a list screen from the main menu and returns what it shows. */
 	private String screen(Class<? extends Activity> cls, String title) {
 		menu(main, title);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		Activity list = Robolectric.buildActivity(cls, intent).setup().get();
-		idle();
-		return AppRun.screenText(list.getWindow().getDecorView());
+		Activity list = follow(main, cls);
+		return screenText(list.getWindow().getDecorView());
 	}
 }

@@ -4,15 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tellania.android.free.R;
 import com.tellania.data.GameRecord;
@@ -20,11 +16,13 @@ import com.tellania.data.RoundRecord;
 import com.tellania.gui.IgolfGlobals;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Side-game test helpers: a round of two players set up through the app's screens. */
-class GameRun {
+/**
+ * Side-game test helpers: a round of two players set up through the app's screens; AppRun's
+ * shared helpers come with them.
+ */
+class GameRun extends AppRun {
 
 	/**
 	 * Robolectric's spinner reports a selection at once, inside setSelection; Android reports it
@@ -47,35 +45,21 @@ class GameRun {
 	/** The main screen of the last start. */
 	static Activity main;
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
+	/**
+	 * The latest dialog as it stands: unlike AppRun.dialog, the main looper is not run first, so
+	 * the side-game forms are filled and confirmed before what they posted runs.
+	 */
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Presses a button of the latest alert dialog and runs what it posts. */
 	static void press(int which) {
-		((AlertDialog) dialog()).getButton(which).performClick();
-		idle();
+		press(dialog(), which);
 	}
 
 	static void ok() {
 		press(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** Opens the activity that from started last. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
 	}
 
 	/**
@@ -84,10 +68,10 @@ class GameRun {
 	 * the side games screen.
 	 */
 	static SideGamesActivity startRound() throws Exception {
-		main = AppRun.launch().get();
-		AppRun.addPlayer("Al", "Al Owner", 10);
-		AppRun.addPlayer("Bo", "Bo Second", 14);
-		AppRun.addCourse("Pine Hills", "Springfield", "IL");
+		main = launch().get();
+		addPlayer("Al", "Al Owner", 10);
+		addPlayer("Bo", "Bo Second", 14);
+		addCourse("Pine Hills", "Springfield", "IL");
 		main.findViewById(R.id.Play).performClick();
 		StartRoundActivity courses = follow(main);
 		clickRow(courses.getListView(), 0);
@@ -103,10 +87,10 @@ class GameRun {
 	/** Adds a game as the user does: the add button, a row of the list, Select. */
 	static void pickGame(SideGamesActivity games, String name) {
 		games.getWindow().findViewById(R.id.btn_add_sidegame).performClick();
-		AlertDialog select = (AlertDialog) dialog();
+		AlertDialog select = dialog();
 		ListView list = select.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (AppRun.screenText(list.getAdapter().getView(i, null, list)).startsWith(name)) {
+			if (screenText(list.getAdapter().getView(i, null, list)).startsWith(name)) {
 				shadowOf(select).clickOnItem(i);
 			}
 		}
@@ -120,20 +104,11 @@ class GameRun {
 	 */
 	static void addGame(SideGamesActivity games, String name, String wager, int handicap, boolean carryovers) {
 		pickGame(games, name);
-		Dialog form = dialog();
+		AlertDialog form = dialog();
 		((EditText) form.findViewById(R.id.wager_value)).setText(wager);
 		((Spinner) form.findViewById(R.id.sidegame_options_handicap)).setSelection(handicap);
 		((CheckBox) form.findViewById(R.id.carryovers)).setChecked(carryovers);
 		ok();
-	}
-
-	static String rows(Activity activity) {
-		ListView list = activity.findViewById(android.R.id.list);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(AppRun.screenText(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
-		}
-		return sb.toString();
 	}
 
 	/** Stores the strokes of holes 1, 2, ... for each player as the hole screen would. */
@@ -151,10 +126,6 @@ class GameRun {
 	static HoleActivityNew resume() throws Exception {
 		main.findViewById(R.id.Play).performClick();
 		return follow(main);
-	}
-
-	static String tagged(Activity activity, String tag) {
-		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
 	}
 
 	static GameRecord[] roundGames() {

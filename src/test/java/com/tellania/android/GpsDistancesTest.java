@@ -1,15 +1,13 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.widget.TextView;
@@ -23,8 +21,6 @@ import com.tellania.gui.IgolfGlobals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,24 +60,6 @@ public class GpsDistancesTest {
 		return course;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Activity follow(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(intentClass(intent), intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> intentClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/**
 	 * Play, the course row, OK in the start dialog, Done with the owner alone, the tip screen's
 	 * Continue: hole 1.
@@ -99,19 +77,11 @@ public class GpsDistancesTest {
 			IgolfGlobals.getDatabase().properties.setLengthIn((short) 1);
 			IgolfGlobals.getDatabase().saveProperties();
 		}
-		main.findViewById(R.id.Play).performClick();
-		StartRoundActivity courses = (StartRoundActivity) follow(main);
-		shadowOf(courses.getListView()).performItemClick(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		Activity players = follow(courses);
+		Activity players = RoundRun.openAddPlayers(main);
 		players.findViewById(R.id.add_players_next).performClick();
-		Intent tip = shadowOf(players).getNextStartedActivity();
-		assertEquals(AdActivity.class.getName(), tip.getComponent().getClassName());
-		Activity ad = Robolectric.buildActivity(AdActivity.class, tip).setup().get();
+		Activity ad = follow(players, AdActivity.class);
 		ad.findViewById(R.id.button_continue).performClick();
-		return (HoleActivityNew) follow(ad);
+		return follow(ad);
 	}
 
 	/** A fix at 40°00.0000'N 75°00.0000'W, 3 m accurate, with 7 satellites used. */
@@ -130,10 +100,6 @@ public class GpsDistancesTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(location);
 		idle();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -167,14 +133,11 @@ public class GpsDistancesTest {
 
 	static GpsDistancesActivity gpsDetails(HoleActivityNew hole) {
 		shadowOf(hole).clickMenuItem(Menu.FIRST);
-		return (GpsDistancesActivity) follow(hole);
+		return follow(hole);
 	}
 
 	static String menuTitle(Activity screen, int id) {
-		Menu menu = new RoboMenu(screen);
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu.findItem(id).getTitle().toString();
+		return optionsMenu(screen).findItem(id).getTitle().toString();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -57,20 +56,20 @@ public class HoleGamesTest {
 		HoleActivityNew hole = resume();
 		hole.findViewById(R.id.player1_gameScores).performClick();
 		Activity scores = follow(hole);
-		assertEquals("=", tagged(scores, "player1Hole2"));
-		assertEquals("3", tagged(scores, "player1Hole3"));
-		assertEquals("3", tagged(scores, "player2Hole3"));
-		assertEquals("+3", tagged(scores, "player1SummaryPoints"));
-		assertEquals("$3.00", tagged(scores, "player1SummaryAmount"));
-		assertEquals("($3.00)", tagged(scores, "player2SummaryAmount"));
+		assertEquals("=", text(scores, "player1Hole2"));
+		assertEquals("3", text(scores, "player1Hole3"));
+		assertEquals("3", text(scores, "player2Hole3"));
+		assertEquals("+3", text(scores, "player1SummaryPoints"));
+		assertEquals("$3.00", text(scores, "player1SummaryAmount"));
+		assertEquals("($3.00)", text(scores, "player2SummaryAmount"));
 
 		shadowOf(scores).clickMenuItem(Menu.FIRST); // Select game
-		shadowOf((AlertDialog) dialog()).clickOnItem(1);
+		shadowOf(dialog()).clickOnItem(1);
 		dialog().findViewById(R.id.select).performClick();
 		idle();
 		assertEquals("Birdies - $1.00", ((TextView) scores.findViewById(R.id.game_text)).getText().toString());
-		assertEquals("1", tagged(scores, "player1Hole3"));
-		assertEquals("($1.00)", tagged(scores, "player2SummaryAmount"));
+		assertEquals("1", text(scores, "player1Hole3"));
+		assertEquals("($1.00)", text(scores, "player2SummaryAmount"));
 	}
 
 	@Test
@@ -93,9 +92,9 @@ public class HoleGamesTest {
 		}
 		System.out.println(AppRun.screenText(screen.getWindow().getDecorView()));
 		assertEquals(GameResultsActivity.class, screen.getClass());
-		assertEquals("Won", tagged(screen, "result1"));
-		assertEquals("$4.00", tagged(screen, "amount1"));
-		assertEquals("Lost", tagged(screen, "result2"));
-		assertEquals("$4.00", tagged(screen, "amount2"));
+		assertEquals("Won", text(screen, "result1"));
+		assertEquals("$4.00", text(screen, "amount1"));
+		assertEquals("Lost", text(screen, "result2"));
+		assertEquals("$4.00", text(screen, "amount2"));
 	}
 }

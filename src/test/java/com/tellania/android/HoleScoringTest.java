@@ -3,8 +3,6 @@ package com.tellania.android;
 import static com.tellania.android.RoundRun.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.tellania.android.free.R;
 import com.tellania.gui.IgolfGlobals;
 
@@ -17,8 +15,7 @@ public class HoleScoringTest {
 
 	@Test
 	public void scoresHolesAgainstParNextAndBack() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, true);
+		HoleActivityNew hole = startRound(0, 0, 0, true);
 		assertEquals("Par 4", text(hole, R.id.hole_par));
 		score(hole, 1, "5", "2");
 		score(hole, 2, "4", null);
@@ -45,8 +42,7 @@ public class HoleScoringTest {
 
 	@Test
 	public void stablefordCountsPointsAndZeroRingsTheScore() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 1, 0, false);
+		HoleActivityNew hole = startRound(0, 1, 0, false);
 		// hole 1, par 4 and stroke index 1: handicap 10 gets a stroke; a ringed score is
 		// net double bogey and earns no points
 		score(hole, 1, "0", "2");
@@ -59,8 +55,7 @@ public class HoleScoringTest {
 
 	@Test
 	public void roundFromHoleTenWrapsAndEndsAfterHoleNine() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 1, 0, 0, false);
+		HoleActivityNew hole = startRound(1, 0, 0, false);
 		String holes = "";
 		for (int i = 0; i < 17; i++) {
 			holes += text(hole, R.id.hole_number).trim() + (hasMenu(hole, "Done at 9") ? "*" : "") + " ";
@@ -81,8 +76,7 @@ public class HoleScoringTest {
 
 	@Test
 	public void doneAtNineEndsTheRoundOnTheNinthHole() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, false);
+		HoleActivityNew hole = startRound(0, 0, 0, false);
 		for (int i = 0; i < 8; i++) {
 			score(hole, 1, "4", "2");
 			hole = next(hole);

@@ -23,10 +23,7 @@ public class PlayerScoresTest {
 	/** The totals of a finished round of 18 fives, opened from the past rounds. */
 	private static PlayerScoresActivity finishedRoundTotals(Activity main) throws Exception {
 		storeRound(1000000L, 2000000L, FIVES);
-		menu(main, "Rounds");
-		RoundsActivity rounds = follow(main);
-		clickRow(rounds.getListView(), 0);
-		return follow(rounds);
+		return firstRound(main);
 	}
 
 	@Test
@@ -72,10 +69,7 @@ public class PlayerScoresTest {
 		RoundRecord round = storeRound(1000000L, 2000000L, 4, 5, 4);
 		round.setOptionsMask((byte) 2);
 		IgolfGlobals.getDatabase().rounds.saveRecord(round);
-		menu(main, "Rounds");
-		RoundsActivity rounds = follow(main);
-		clickRow(rounds.getListView(), 0);
-		PlayerScoresActivity totals = follow(rounds);
+		PlayerScoresActivity totals = firstRound(main);
 		assertEquals("Points", text(totals, R.id.net));
 		// handicap 10 gets a stroke on holes 1 to 3 (par 4, 4, 3): 3 + 2 + 2 points
 		assertEquals("7", text(totals, "net1"));
@@ -83,8 +77,7 @@ public class PlayerScoresTest {
 
 	@Test
 	public void totalsInMidRoundWithGamesLeaveTheRoundOpen() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, true);
+		HoleActivityNew hole = startRound(0, 0, 0, true);
 		score(hole, 1, "4", "2");
 		addSkins();
 		menu(hole, "Scorecard");

@@ -1,5 +1,6 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
@@ -28,8 +28,6 @@ import com.tellania.stubs.ContactsStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The players screen: first use, create, edit, delete, import from contacts, sort, limits. */
@@ -48,45 +46,6 @@ public class PlayersTest {
 			shadowOf(AccountManager.get(main)).addAccount(new Account(account, "com.example"));
 	}
 
-	/** Follows the activity that the given one started. */
-	private static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(next), next).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static AlertDialog dialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String text(AlertDialog dlg, int id) {
-		return ((EditText) dlg.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AlertDialog dlg, int which) {
-		dlg.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String rows(Activity players) {
-		ListView list = ((ListActivity) players).getListView();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			sb.append(AppRun.screenText(row).replace('\n', ' ').trim()).append('\n');
-		}
-		return sb.toString();
-	}
-
 	/** Opens the players screen from the main screen's menu. */
 	private Activity openPlayers() {
 		shadowOf(main).clickMenuItem(MAIN_MENU_PLAYERS);
@@ -101,7 +60,7 @@ public class PlayersTest {
 		((Spinner) dlg.findViewById(R.id.handicap_type)).setSelection(type);
 		((EditText) dlg.findViewById(R.id.handicap_value)).setText(hdcp);
 		((CheckBox) dlg.findViewById(R.id.handicap_index)).setChecked(plus);
-		click(dlg, AlertDialog.BUTTON_POSITIVE);
+		press(dlg, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static PlayerRecord stored(String scorecard) {
@@ -120,7 +79,7 @@ public class PlayersTest {
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getItemAtPosition(i).toString().equals(item))
 				shadowOf(menu).clickOnItem(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -131,12 +90,12 @@ public class PlayersTest {
 		Activity players = follow(main);
 		assertEquals(PlayersActivity.class, players.getClass());
 
-		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		AlertDialog edit = dialog();
 		assertEquals("Ann", text(edit, R.id.scorecard_name));
 		assertEquals("Ann Lee", text(edit, R.id.full_name));
 		assertEquals("ann@example.com", text(edit, R.id.email_addr));
-		click(edit, AlertDialog.BUTTON_POSITIVE);
+		press(edit, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Ann Lee Ann (Owner) Handicap\n", rows(players));
 
 		players.findViewById(R.id.start_round).performClick();
@@ -179,7 +138,7 @@ public class PlayersTest {
 		contextMenu(players, 1, "Delete");
 		AlertDialog ask = dialog();
 		assertEquals("Delete this player?", shadowOf(ask).getMessage().toString());
-		click(ask, AlertDialog.BUTTON_POSITIVE);
+		press(ask, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, IgolfGlobals.getDatabase().players.getNumberOfPlayers());
 		assertEquals("Ann Lee Ann (Owner) Handicap\n", rows(players));
 
@@ -199,7 +158,7 @@ public class PlayersTest {
 		AlertDialog edit = dialog();
 		assertEquals("Carl", text(edit, R.id.scorecard_name));
 		assertEquals("Carl Young", text(edit, R.id.full_name));
-		click(edit, AlertDialog.BUTTON_NEGATIVE);
+		press(edit, AlertDialog.BUTTON_NEGATIVE);
 
 		pickContact(players, dan);
 		assertEquals("Contact error", shadowOf(dialog()).getTitle().toString());
@@ -212,7 +171,7 @@ public class PlayersTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 		shadowOf(players).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -251,7 +210,7 @@ public class PlayersTest {
 		start("ann@example.com");
 		ContactsStub.addContact("Ann Lee", new String[0], new String[] { "ann@example.com" });
 		Activity players = openPlayers();
-		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		AlertDialog edit = dialog();
 		assertEquals("Ann", text(edit, R.id.scorecard_name));
 		assertEquals("Ann Lee", text(edit, R.id.full_name));
@@ -262,7 +221,7 @@ public class PlayersTest {
 		start(null);
 		main.findViewById(R.id.Play).performClick();
 		Activity players = follow(main);
-		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		fill(dialog(), "Ann", "Ann Lee", "", 0, "", false);
 		players.findViewById(R.id.ft_add_player).performClick();
 		fill(dialog(), "Bob", "Bob Ray", "", 0, "", false);

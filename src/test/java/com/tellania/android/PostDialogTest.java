@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tellania.android.free.R;
 import com.tellania.gui.FormatStrings;
@@ -24,18 +23,11 @@ public class PostDialogTest {
 	/** 18 holes: a 10 on hole 1 (par 4), fives after: gross 95 for the owner, handicap 10. */
 	private static final int[] CARD = { 10, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
 
-	private static String text(AlertDialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void postShowsTheOwnersRoundAndKeepsTheMemberNumber() throws Exception {
 		Activity main = launchWithData();
 		storeRound(20 * 86400000L, 20 * 86400000L + 1, CARD);
-		menu(main, "Rounds");
-		RoundsActivity rounds = follow(main);
-		clickRow(rounds.getListView(), 0);
-		PlayerScoresActivity totals = follow(rounds);
+		PlayerScoresActivity totals = firstRound(main);
 
 		menu(totals, "Post score");
 		AlertDialog post = dialog();

@@ -1,5 +1,6 @@
 package com.tellania.android;
 
+import static com.tellania.android.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,7 @@ public class PreferencesTest {
 	/** The main menu's Preferences item. */
 	static PreferencesScreen openPreferences(Activity main) {
 		shadowOf(main).clickMenuItem(Menu.FIRST + 5);
-		PreferencesScreen prefs = (PreferencesScreen) GpsDistancesTest.follow(main);
-		return prefs;
+		return follow(main);
 	}
 
 	/** Taps the preference's row. */
@@ -51,7 +51,7 @@ public class PreferencesTest {
 		for (int pos = 0; pos < screen.getRootAdapter().getCount(); pos++) {
 			if (screen.getRootAdapter().getItem(pos) == screen.findPreference(key)) {
 				shadowOf(prefs.getListView()).performItemClick(pos);
-				GpsDistancesTest.idle();
+				idle();
 			}
 		}
 	}
@@ -60,15 +60,14 @@ public class PreferencesTest {
 	static void choose(PreferencesScreen prefs, String key, int entry) {
 		tap(prefs, key);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		GpsDistancesTest.idle();
+		idle();
 	}
 
 	/** Taps a text preference, types the text and presses OK. */
 	static void type(PreferencesScreen prefs, String key, String text) {
 		tap(prefs, key);
 		((EditTextPreference) prefs.findPreference(key)).getEditText().setText(text);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		GpsDistancesTest.idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static String summary(PreferencesScreen prefs, String key) {
@@ -105,7 +104,7 @@ public class PreferencesTest {
 	}
 
 	static String rowText(ListActivity list, int id) {
-		GpsDistancesTest.idle();
+		idle();
 		return ((TextView) list.getListView().getChildAt(0).findViewById(id)).getText().toString();
 	}
 
@@ -123,14 +122,14 @@ public class PreferencesTest {
 		choose(prefs, "Date Format", 1);
 
 		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
-		Activity courses = GpsDistancesTest.follow(main);
+		Activity courses = follow(main);
 		shadowOf(courses).clickMenuItem(Menu.FIRST);
-		Activity newCourse = GpsDistancesTest.follow(courses);
+		Activity newCourse = follow(courses);
 		assertEquals(true, ((CheckBox) newCourse.findViewById(R.id.Meters_check)).isChecked());
 		assertEquals(false, ((CheckBox) newCourse.findViewById(R.id.Yards_check)).isChecked());
 
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
-		assertEquals("4/7/26", rowText((ListActivity) GpsDistancesTest.follow(main), R.id.round_date));
+		assertEquals("4/7/26", rowText((ListActivity) follow(main), R.id.round_date));
 	}
 
 	@Test
@@ -141,26 +140,20 @@ public class PreferencesTest {
 		AppRun.addCourse("Meridian Links", "Paoli", "PA");
 		type(openPreferences(main), "Currency Symbol", "\u20ac");
 
-		main.findViewById(R.id.Play).performClick();
-		StartRoundActivity courses = (StartRoundActivity) GpsDistancesTest.follow(main);
-		shadowOf(courses.getListView()).performItemClick(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		GpsDistancesTest.idle();
-		Activity players = GpsDistancesTest.follow(courses);
+		Activity players = RoundRun.openAddPlayers(main);
 		players.findViewById(R.id.add_player).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.player_select).performClick();
-		GpsDistancesTest.idle();
+		idle();
 		players.findViewById(R.id.add_players_next).performClick();
-		ListActivity games = (ListActivity) GpsDistancesTest.follow(players);
+		ListActivity games = follow(players);
 		games.findViewById(R.id.btn_add_sidegame).performClick();
-		GpsDistancesTest.idle();
+		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.select).performClick();
-		GpsDistancesTest.idle();
+		idle();
 		AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) setup.findViewById(R.id.wager_value)).setText("5");
-		setup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		GpsDistancesTest.idle();
+		press(setup, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("\u20ac5.00", rowText(games, R.id.wager));
 	}
 

@@ -16,8 +16,7 @@ public class ResumeTest {
 
 	@Test
 	public void pausedRoundResumesAtItsLastScoredHoleAfterANewStart() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, true);
+		HoleActivityNew hole = startRound(0, 0, 0, true);
 		score(hole, 1, "5", "2");
 		hole = next(hole);
 		score(hole, 2, "3", null);
@@ -25,7 +24,7 @@ public class ResumeTest {
 		click(hole, R.id.pause_round);
 		assertTrue(hole.isFinishing());
 
-		main = AppRun.launch().get();
+		Activity main = AppRun.launch().get();
 		click(main, R.id.Play);
 		hole = follow(main);
 		assertEquals(" 2 ", text(hole, R.id.hole_number));

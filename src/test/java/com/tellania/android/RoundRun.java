@@ -1,25 +1,13 @@
 package com.tellania.android;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.tellania.android.free.R;
 import com.tellania.data.CourseRecord;
 import com.tellania.data.GameRecord;
@@ -27,128 +15,22 @@ import com.tellania.data.RoundRecord;
 import com.tellania.games.GameInfo;
 import com.tellania.gui.IgolfGlobals;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Helpers of the round tests: following the screens that one screen starts, menus, and a round
- * started through the app's own screens.
+ * Helpers of the round tests: a round started through the app's own screens, scores and stored
+ * rounds; AppRun's shared helpers come with them.
  */
-public class RoundRun {
-
-	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the screen that the given one started last. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
-		idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
-		controllers.put(controller.get(), controller);
-		idle();
-		return controller.get();
-	}
-
-	/** The screen comes back to the front, as after another screen on top of it closed. */
-	public static void backTo(Activity activity) {
-		controllers.get(activity).pause().resume();
-		idle();
-	}
-
-	public static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	public static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		idle();
-	}
-
-	public static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	public static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
-	/** Opens the options menu and selects the enabled item of that title. */
-	public static void menu(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = find(menu, title);
-		assertTrue(title + " is disabled", item.isEnabled());
-		activity.onOptionsItemSelected(item);
-		idle();
-	}
-
-	/** Whether the options menu holds an item of that title. */
-	public static boolean hasMenu(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(menu.getItem(i).getTitle().toString())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Long-presses a list row and selects the context menu item of that title. */
-	public static void contextMenu(Activity activity, ListView list, int position, String title) {
-		View row = list.getAdapter().getView(position, null, list);
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, list, info);
-		MenuItem item = new RoboMenuItem(find(menu, title).getItemId()) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		activity.onContextItemSelected(item);
-		idle();
-	}
-
-	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(menu.getItem(i).getTitle().toString())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
+public class RoundRun extends AppRun {
 
 	/**
-	 * Starts a round on Pine Hills from the main screen through the app's screens: the start
-	 * dialog's choices (start-on, scoring and track-putts positions), Bob added when asked, the
-	 * side games passed with Next and the tip with Continue.
+	 * Launches with launchWithData's players and course and starts a round on Pine Hills through
+	 * the app's screens: the start dialog's choices (start-on, scoring and track-putts positions),
+	 * Bob added when asked, the side games passed with Next and the tip with Continue.
 	 */
-	public static HoleActivityNew startRound(Activity main, int startOn, int scoring, int trackPutts,
-			boolean withBob) throws Exception {
-		return startRound(main, startOn, scoring, trackPutts, withBob, null);
-	}
-
-	/** As above, with the side game of that name added for both players (null: none). */
-	public static HoleActivityNew startRound(Activity main, int startOn, int scoring, int trackPutts,
-			boolean withBob, String game) throws Exception {
+	public static HoleActivityNew startRound(int startOn, int scoring, int trackPutts, boolean withBob)
+			throws Exception {
+		Activity main = launchWithData();
 		click(main, R.id.Play);
 		StartRoundActivity start = follow(main);
 		clickRow(start.getListView(), 0);
@@ -167,23 +49,20 @@ public class RoundRun {
 		click(add, R.id.add_players_next);
 		if (withBob) {
 			next = follow(add);
-			if (game != null) {
-				click(next, R.id.btn_add_sidegame);
-				AlertDialog games = dialog();
-				ListView list = games.getListView();
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (AppRun.screenText(list.getAdapter().getView(i, null, list)).startsWith(game + "\n")) {
-						list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-					}
-				}
-				games.findViewById(R.id.select).performClick();
-				press(dialog(), DialogInterface.BUTTON_POSITIVE);
-			}
 			click(next, R.id.sidegames_next);
 		}
 		AdActivity ad = follow(next);
 		click(ad, R.id.button_continue);
 		return follow(ad);
+	}
+
+	/** Play, the first course row and OK in the start dialog as it opens: the add-players screen. */
+	public static AddPlayersActivityNew openAddPlayers(Activity main) {
+		main.findViewById(R.id.Play).performClick();
+		StartRoundActivity courses = follow(main);
+		shadowOf(courses.getListView()).performItemClick(0);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		return follow(courses);
 	}
 
 	/** Next on the hole screen, then Continue on the tip: the screen that follows. */
@@ -192,20 +71,6 @@ public class RoundRun {
 		AdActivity ad = follow(hole);
 		click(ad, R.id.button_continue);
 		return follow(ad);
-	}
-
-	/** The view with the given tag on a screen. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T tagged(Activity activity, String tag) {
-		return (T) activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	public static String text(Activity activity, String tag) {
-		return ((TextView) tagged(activity, tag)).getText().toString();
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Types a player's strokes, then his putts unless null, in his row of the hole screen. */
@@ -235,12 +100,19 @@ public class RoundRun {
 
 	/** The owner "Me" (handicap 10) and "Bob" (handicap 18), and the course "Pine Hills". */
 	public static Activity launchWithData() throws Exception {
-		controllers.clear();
-		Activity main = AppRun.launch().get();
-		AppRun.addPlayer("Me", "Me Owner", 10);
-		AppRun.addPlayer("Bob", "Bob Smith", 18);
-		AppRun.addCourse("Pine Hills", "Springfield", "IL");
+		Activity main = launch().get();
+		addPlayer("Me", "Me Owner", 10);
+		addPlayer("Bob", "Bob Smith", 18);
+		addCourse("Pine Hills", "Springfield", "IL");
 		return main;
+	}
+
+	/** Rounds from the main menu and the first row: a finished round's totals, an open one's hole. */
+	public static <T extends Activity> T firstRound(Activity main) {
+		menu(main, "Rounds");
+		RoundsActivity rounds = follow(main);
+		clickRow(rounds.getListView(), 0);
+		return follow(rounds);
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class RoundStartTest {
 
 	@Test
 	public void trackPuttsForAllPlayersOpensEveryPuttsBox() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, StartRoundDialog.TRACK_PUTTS_ALL, true);
+		HoleActivityNew hole = startRound(0, 0, StartRoundDialog.TRACK_PUTTS_ALL, true);
 		assertTrue(((EditText) tagged(hole, "player2_hole_putts")).isEnabled());
 		score(hole, 2, "5", "3");
 		assertEquals(3, IgolfGlobals.getCurrentRound().playerScores[1].getHolePutts(0));

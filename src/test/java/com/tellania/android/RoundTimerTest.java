@@ -3,7 +3,6 @@ package com.tellania.android;
 import static com.tellania.android.RoundRun.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -22,8 +21,7 @@ public class RoundTimerTest {
 
 	@Test
 	public void roundTimerMovesTheStartAndTheHoleClockCountsFromIt() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, false);
+		HoleActivityNew hole = startRound(0, 0, 0, false);
 		assertEquals("0:00", text(hole, R.id.round_time));
 
 		menu(hole, "Round timer");

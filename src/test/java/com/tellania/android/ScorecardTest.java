@@ -4,7 +4,6 @@ import static com.tellania.android.RoundRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.TabHost;
 
@@ -21,8 +20,7 @@ public class ScorecardTest {
 
 	@Test
 	public void scorecardShowsTheNinesAgainstParAndStablefordPoints() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, false);
+		HoleActivityNew hole = startRound(0, 0, 0, false);
 		score(hole, 1, "5", "2");
 		hole = next(hole);
 		score(hole, 1, "4", "1");
@@ -57,8 +55,7 @@ public class ScorecardTest {
 
 	@Test
 	public void puttsTabGivesShortOnePuttsAndLongThreePuttsAsShares() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, false);
+		HoleActivityNew hole = startRound(0, 0, 0, false);
 		PlayerScores scores = IgolfGlobals.getCurrentRound().playerScores[0];
 		int[] firstPutt = { 5, 6, 7, 25, 30 };
 		int[] putts = { 1, 2, 2, 3, 2 };

@@ -3,7 +3,6 @@ package com.tellania.android;
 import static com.tellania.android.RoundRun.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -24,8 +23,7 @@ public class ShotTrackingTest {
 
 	@Test
 	public void ownersShotsAreStoredAndSummarisedOnHisButton() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, true);
+		HoleActivityNew hole = startRound(0, 0, 0, true);
 		Button shots = tagged(hole, "player1_shotTracking");
 		shots.performClick();
 		AlertDialog dlg = dialog();
@@ -57,8 +55,7 @@ public class ShotTrackingTest {
 
 	@Test
 	public void shotButtonOfAnotherRowOpensTheOwnersTracking() throws Exception {
-		Activity main = launchWithData();
-		HoleActivityNew hole = startRound(main, 0, 0, 0, true);
+		HoleActivityNew hole = startRound(0, 0, 0, true);
 		((Button) tagged(hole, "player2_shotTracking")).performClick();
 		AlertDialog dlg = dialog();
 		assertEquals("Me", ((Spinner) dlg.findViewById(R.id.player_name_list)).getSelectedItem());

@@ -35,7 +35,7 @@ public class SideGamesTest {
 	public void addListsTheGameWithItsWagerAndRefusesTooFewPlayers() throws Exception {
 		SideGamesActivity games = startRound();
 		games.getWindow().findViewById(R.id.btn_add_sidegame).performClick();
-		AlertDialog select = (AlertDialog) dialog();
+		AlertDialog select = dialog();
 		assertEquals(3, select.getListView().getAdapter().getCount());
 		select.cancel();
 
@@ -74,7 +74,7 @@ public class SideGamesTest {
 		ok();
 		clickRow(list, 0);
 		assertEquals(2, ((Spinner) dialog().findViewById(R.id.sidegame_options_handicap)).getSelectedItemPosition());
-		((AlertDialog) dialog()).cancel();
+		dialog().cancel();
 
 		games.onContextItemSelected(contextItem(2, list, 0)); // Delete
 		assertEquals("Delete this side game?", shadowOf((AlertDialog) dialog()).getMessage());
