@@ -325,7 +325,10 @@ public class AddPlayersActivityNew extends Activity {
 
 		if(newPlayerIndex < 2){
 	        RoundRecord currentRound = IgolfGlobals.getCurrentRound();
-	        PlayerScores playerInRound = currentRound.playerScores[newPlayerIndex];
+	        // The round's slot takes the object that saveRound stores, which a delete may have
+	        // replaced, so the row shows what is saved.
+	        PlayerScores playerInRound = _playerScores[newPlayerIndex];
+	        currentRound.playerScores[newPlayerIndex] = playerInRound;
 	 	   	// insert new player in the next free position
 	 	   	int currentTees = IgolfGlobals.getCurrentDefaultTeeIndex();
 	 	   	if(currentTees < 0){
@@ -665,24 +668,26 @@ public class AddPlayersActivityNew extends Activity {
 				if(teesSP != null){
 		            CourseRecord currentCourse =  IgolfGlobals.getCurrentCourse();
 		            ArrayList<String> items = new ArrayList<String>();
+		            // the tee index of each spinner position
+		            final ArrayList<Integer> teeIndices = new ArrayList<Integer>();
 		            for (int teeIndex=0; teeIndex<5; teeIndex++){
 		            	// Tees with an empty name are left out of the spinner.
 		            	if(currentCourse.getTeeName(teeIndex).length() > 0){
 		            		items.add(new String(currentCourse.getTeeName(teeIndex)));
+		            		teeIndices.add(teeIndex);
 		            	}
 		            }
 		            teesSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-							// The spinner position is stored as the tee index. This matches only
-							// while the named tees fill the lowest indices without gaps.
-							_playerScores[player_num].setTees((byte)position);
+							// The spinner position is stored as the tee index that it lists.
+							_playerScores[player_num].setTees(teeIndices.get(position).byteValue());
 						}
 						public void onNothingSelected(AdapterView<?> parentView) {
 						}
 					});
 		            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, items);
 		            teesSP.setAdapter(arrayAdapter);
-		            teesSP.setSelection(_playerScores[player_num].getTees(),true);
+		            teesSP.setSelection(teeIndices.indexOf((int)_playerScores[player_num].getTees()),true);
 				}
 			}
 		} catch (Exception e){

@@ -104,14 +104,16 @@ public class StartRoundDialog
     	// the saved tee index is kept in bits 1-3 of the course mask
     	long teeSel = (_course.getMask() & 0x000000000000000EL) >> 1;
 
-    	// Checks at most five tee names. Empty names are skipped, so a spinner position need not
-    	// equal the tee index.
+    	// Checks at most five tee names. Empty names are skipped, so teeIndices keeps the tee
+    	// index of each spinner position.
     	int teeIndex = 0;
+    	final ArrayList<Integer> teeIndices = new ArrayList<Integer>();
     	for( int i = 0; i < 5; i++ )
     	{
     	   if( _course.getTeeName(i).length() > 0 )
     	   {
     	      items.add( new String(_course.getTeeName(i)) );
+    	      teeIndices.add(i);
     	      if(i == teeSel)
     	      {
     	      	teeIndex = items.size() - 1;
@@ -161,7 +163,9 @@ public class StartRoundDialog
 
           // save the selections
           Spinner teesS = (Spinner)_view.findViewById(R.id.tees);
-          _playerTees = teesS.getSelectedItemPosition();
+          // the tee index of the chosen position; with no named tee, none is chosen (-1)
+          int position = teesS.getSelectedItemPosition();
+          _playerTees = (position < 0) ? position : teeIndices.get(position);
           
           Spinner startOnS = (Spinner)_view.findViewById(R.id.start_on);
           _startOn = startOnS.getSelectedItemPosition();

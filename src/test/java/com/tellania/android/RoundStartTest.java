@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tellania.android.free.R;
 import com.tellania.data.CourseRecord;
 import com.tellania.data.PlayerRecord;
+import com.tellania.data.PlayerScores;
 import com.tellania.gui.IgolfGlobals;
 
 import org.junit.Test;
@@ -142,6 +143,70 @@ public class RoundStartTest {
 		assertEquals(add.getString(R.string.delete_player_confirm), shadowOf(confirm).getMessage());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, tagged(add, "player2Row").getVisibility());
+	}
+
+	/** Names a second tee of the stored course, in the given slot, with par-3 holes of 105 yards. */
+	private static void addTee(int index, String name) {
+		CourseRecord course = IgolfGlobals.getDatabase().courses.getCourseList().get(0);
+		course.setTeeName(index, name);
+		for (int hole = 0; hole < 18; hole++) {
+			course.setTeePar(index, hole, 3);
+			course.setTeeLength(index, hole, 105);
+		}
+		IgolfGlobals.getDatabase().courses.saveRecord(course);
+	}
+
+	/** Play, the course, the given tee position and OK: the add-players screen. */
+	private static AddPlayersActivityNew startOnTee(Activity main, int position) {
+		click(main, R.id.Play);
+		StartRoundActivity start = follow(main);
+		clickRow(start.getListView(), 0);
+		AlertDialog dlg = dialog();
+		((Spinner) dlg.findViewById(R.id.tees)).setSelection(position);
+		press(dlg, DialogInterface.BUTTON_POSITIVE);
+		return follow(start);
+	}
+
+	@Test
+	public void aPlayerAddedAfterADeleteIsSavedAsHisRowShowsHim() throws Exception {
+		Activity main = launchWithData();
+		addTee(1, "Gold");
+		AddPlayersActivityNew add = startOnTee(main, 1);
+		for (int i = 0; i < 2; i++) {
+			click(add, R.id.add_player);
+			dialog().findViewById(R.id.player_select).performClick();
+			idle();
+			if (i == 0) {
+				menu(add, "Delete");
+				AlertDialog select = dialog();
+				ListView list = select.getListView();
+				list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+				select.findViewById(R.id.player_select).performClick();
+				press(dialog(), DialogInterface.BUTTON_POSITIVE);
+			}
+		}
+		assertEquals("Gold", ((Spinner) tagged(add, "player2_tees")).getSelectedItem());
+		assertFalse(((CheckBox) tagged(add, "player2_track_putts")).isChecked());
+		click(add, R.id.add_players_next);
+		PlayerScores bob = IgolfGlobals.getCurrentRound().playerScores[1];
+		assertEquals(2, bob.getPlayerId());
+		assertEquals(1, bob.getTees());
+		assertFalse(bob.getTrackPutts());
+	}
+
+	@Test
+	public void theChosenTeeIsPlayedWhenAnEarlierTeeSlotIsUnnamed() throws Exception {
+		Activity main = launchWithData();
+		addTee(2, "Red");
+		AddPlayersActivityNew add = startOnTee(main, 1);
+		assertEquals("Red", ((Spinner) tagged(add, "player1_tees")).getSelectedItem());
+		click(add, R.id.add_players_next);
+		AdActivity tip = follow(add);
+		click(tip, R.id.button_continue);
+		HoleActivityNew hole = follow(tip);
+		assertEquals(2, IgolfGlobals.getCurrentRound().playerScores[0].getTees());
+		assertEquals("Tees: Red", text(hole, R.id.hole_title_hdr));
+		assertEquals("Par 3", text(hole, R.id.hole_par));
 	}
 
 	@Test
