@@ -2365,6 +2365,9 @@ public class HoleActivityNew extends Activity implements
                             total = _iscoring.scoreVsParStr(position, _holeIndex);
                         }
                         playersRunningScoreTV.setText(total);
+                        // Preferences' "Show running totals" off hides the cell.
+                        playersRunningScoreTV.setVisibility(IgolfGlobals.getDatabase().properties
+                                .getShowRunningTotals() ? View.VISIBLE : View.INVISIBLE);
                     }
 
                     /* End Players Score Setup */

@@ -119,6 +119,20 @@ public class PostDialog {
 		    }
 		});
 		
+		Spinner escSP = (Spinner) _view.findViewById(R.id.esc_method_list);
+		escSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		    	// The chosen method is kept for the next post, and the figures follow it.
+		    	IgolfGlobals.getDatabase().properties.setOption(2, position);
+		    	IgolfGlobals.getDatabase().saveProperties();
+		    	loadPostData();
+		    }
+
+		    public void onNothingSelected(AdapterView<?> parent) {
+		        // Do nothing.
+		    }
+		});
+
 		// load data for first player
 		loadPostData();
 

@@ -11,14 +11,18 @@ import android.widget.Spinner;
 
 import com.tellania.android.free.R;
 import com.tellania.gui.FormatStrings;
-import com.tellania.gui.IgolfGlobals;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 
 /** Job 8, posting the owner's score, with the ESC adjustment by the USGA and the RCGA method. */
 @RunWith(TellaNiaTestRunner.class)
 public class PostDialogTest {
+
+	@Rule
+	public ExternalResource realSpinners = GameRun.realSpinners();
 
 	/** 18 holes: a 10 on hole 1 (par 4), fives after: gross 95 for the owner, handicap 10. */
 	private static final int[] CARD = { 10, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
@@ -46,14 +50,21 @@ public class PostDialogTest {
 	}
 
 	@Test
-	public void rcgaCapsEachHoleAtParPlusTwoForHandicapTen() throws Exception {
+	public void rcgaChosenInTheDialogCapsEachHoleAtParPlusTwoAndIsKept() throws Exception {
 		Activity main = launchWithData();
-		IgolfGlobals.getDatabase().properties.setOption(2, PostDialog.ESC_TYPE_RCGA);
 		storeRound(20 * 86400000L, 20 * 86400000L + 1, CARD);
 		menu(main, "Rounds");
 		RoundsActivity rounds = follow(main);
 		contextMenu(rounds, rounds.getListView(), 0, "Post score");
 		AlertDialog post = dialog();
+		((Spinner) post.findViewById(R.id.esc_method_list)).setSelection(PostDialog.ESC_TYPE_RCGA);
+		idle();
+		// RCGA, handicap 10: no hole counts more than par + 2, 6 on hole 1
+		assertEquals("91", text(post, R.id.adjusted_score_text));
+		press(post, DialogInterface.BUTTON_POSITIVE);
+
+		contextMenu(rounds, rounds.getListView(), 0, "Post score");
+		post = dialog();
 		assertEquals("RCGA", ((Spinner) post.findViewById(R.id.esc_method_list)).getSelectedItem());
 		assertEquals("91", text(post, R.id.adjusted_score_text));
 	}

@@ -12,6 +12,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +102,16 @@ public class PreferencesTest {
 		assertEquals(1, stored.getRingedScoreValue());
 		assertEquals(1, stored.getDateFormat());
 		assertEquals("\u20ac", stored.getCurrencySymbol());
+	}
+
+	@Test
+	public void runningTotalsOffHidesTheHoleScreensRunningScore() throws Exception {
+		Activity main = RoundRun.launchWithData();
+		HoleActivityNew hole = RoundRun.startRound(main, 0, 0, 0, false);
+		assertEquals(View.VISIBLE, tagged(hole, "player1_round_score").getVisibility());
+		tap(openPreferences(main), "Show Running Totals");
+		backTo(hole);
+		assertEquals(View.INVISIBLE, tagged(hole, "player1_round_score").getVisibility());
 	}
 
 	static String rowText(ListActivity list, int id) {

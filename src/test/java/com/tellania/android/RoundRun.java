@@ -30,7 +30,12 @@ public class RoundRun extends AppRun {
 	 */
 	public static HoleActivityNew startRound(int startOn, int scoring, int trackPutts, boolean withBob)
 			throws Exception {
-		Activity main = launchWithData();
+		return startRound(launchWithData(), startOn, scoring, trackPutts, withBob);
+	}
+
+	/** As above, from the main screen of a start. */
+	public static HoleActivityNew startRound(Activity main, int startOn, int scoring, int trackPutts,
+			boolean withBob) throws Exception {
 		click(main, R.id.Play);
 		StartRoundActivity start = follow(main);
 		clickRow(start.getListView(), 0);
