@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tellania.android.free.R;
@@ -47,9 +48,7 @@ public class RoundRun extends AppRun {
 		AddPlayersActivityNew add = follow(start);
 		Activity next = add;
 		if (withBob) {
-			click(add, R.id.add_player);
-			dialog().findViewById(R.id.player_select).performClick();
-			idle();
+			addExistingPlayer(add);
 		}
 		click(add, R.id.add_players_next);
 		if (withBob) {
@@ -59,6 +58,23 @@ public class RoundRun extends AppRun {
 		AdActivity ad = follow(next);
 		click(ad, R.id.button_continue);
 		return follow(ad);
+	}
+
+	/** The add-players screen's add button and Select: the first player not in the round joins it. */
+	public static void addExistingPlayer(AddPlayersActivityNew add) {
+		click(add, R.id.add_player);
+		dialog().findViewById(R.id.player_select).performClick();
+		idle();
+	}
+
+	/** The add-players screen's Delete menu with the second player selected: the confirmation. */
+	public static AlertDialog deleteSecondPlayer(AddPlayersActivityNew add) {
+		menu(add, "Delete");
+		AlertDialog select = dialog();
+		ListView list = select.getListView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		select.findViewById(R.id.player_select).performClick();
+		return dialog();
 	}
 
 	/** Play, the first course row and OK in the start dialog as it opens: the add-players screen. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,13 +77,7 @@ public class RoundStartTest {
 	@Test
 	public void startDialogOffersTheCoursesSavedTeeAndStartsOnHoleTen() throws Exception {
 		Activity main = launchWithData();
-		CourseRecord course = IgolfGlobals.getDatabase().courses.getCourseList().get(0);
-		course.setTeeName(1, "Blue");
-		for (int hole = 0; hole < 18; hole++) {
-			course.setTeePar(1, hole, AppRun.PARS[hole]);
-			course.setTeeLength(1, hole, 400);
-		}
-		IgolfGlobals.getDatabase().courses.saveRecord(course);
+		addTee(1, "Blue");
 
 		click(main, R.id.Play);
 		StartRoundActivity start = follow(main);
@@ -134,18 +127,13 @@ public class RoundStartTest {
 		assertFalse(((CheckBox) tagged(add, "player2_track_putts")).isChecked());
 		assertEquals(3, IgolfGlobals.getDatabase().players.getActualNumberOfPlayers());
 
-		menu(add, "Delete");
-		AlertDialog select = dialog();
-		ListView list = select.getListView();
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		select.findViewById(R.id.player_select).performClick();
-		AlertDialog confirm = dialog();
+		AlertDialog confirm = deleteSecondPlayer(add);
 		assertEquals(add.getString(R.string.delete_player_confirm), shadowOf(confirm).getMessage());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, tagged(add, "player2Row").getVisibility());
 	}
 
-	/** Names a second tee of the stored course, in the given slot, with par-3 holes of 105 yards. */
+	/** Names another tee of the stored course, in the given slot, with par-3 holes of 105 yards. */
 	private static void addTee(int index, String name) {
 		CourseRecord course = IgolfGlobals.getDatabase().courses.getCourseList().get(0);
 		course.setTeeName(index, name);
@@ -172,19 +160,9 @@ public class RoundStartTest {
 		Activity main = launchWithData();
 		addTee(1, "Gold");
 		AddPlayersActivityNew add = startOnTee(main, 1);
-		for (int i = 0; i < 2; i++) {
-			click(add, R.id.add_player);
-			dialog().findViewById(R.id.player_select).performClick();
-			idle();
-			if (i == 0) {
-				menu(add, "Delete");
-				AlertDialog select = dialog();
-				ListView list = select.getListView();
-				list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-				select.findViewById(R.id.player_select).performClick();
-				press(dialog(), DialogInterface.BUTTON_POSITIVE);
-			}
-		}
+		addExistingPlayer(add);
+		press(deleteSecondPlayer(add), DialogInterface.BUTTON_POSITIVE);
+		addExistingPlayer(add);
 		assertEquals("Gold", ((Spinner) tagged(add, "player2_tees")).getSelectedItem());
 		assertFalse(((CheckBox) tagged(add, "player2_track_putts")).isChecked());
 		click(add, R.id.add_players_next);
