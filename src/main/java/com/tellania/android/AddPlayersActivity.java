@@ -96,7 +96,7 @@ public class AddPlayersActivity extends ListActivity {
 			}
 		}
 		_numPlayers = 0;
-		for(int i=0; i<5; i++) {
+		for(int i=0; _roundRecord != null && i<5; i++) {
 			ps = _roundRecord.playerScores[i];
 			_playerScores[i] = ps;
 
@@ -615,7 +615,7 @@ public class AddPlayersActivity extends ListActivity {
 								if(handicap != null) {
 									String handicapText = null;
 									item.getHandicapType();
-						        	PlayerScores ps = _roundRecord.playerScores[position];
+						        	PlayerScores ps = _playerScores[position];
 						        	Integer roundHdcp = calcRoundHandicap(item,ps.getTees());
 									
 
