@@ -626,7 +626,7 @@ public class AddPlayersActivityNew extends Activity {
 	
 		try {
 			if(player != null){
-				final PlayerScores playerScores = _roundRecord.playerScores[player_num];
+				final PlayerScores playerScores = _playerScores[player_num];
 
 				if(nameTV != null){
 					nameTV.setText(player.getScorecardName());
