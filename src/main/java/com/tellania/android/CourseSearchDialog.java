@@ -154,7 +154,7 @@ public class CourseSearchDialog
         _view = inflater.inflate(R.layout.course_search_dlg, null);	
         IgolfGlobals.getCurrentRound();
         PlayerRecord ownerRecord = IgolfGlobals.getDatabase().players.getPlayerById(1);
-        if (ownerRecord.getPlayerEmail() != null && TextUtils.isEmpty(ownerRecord.getPlayerEmail()))
+        if (TextUtils.isEmpty(ownerRecord.getPlayerEmail()))
         {
         	// we have to grab the email address from the user
             needEmail = true;
@@ -184,12 +184,26 @@ public class CourseSearchDialog
                 maxCountSP.setSelection(_criteria._maxNumCoursesIndex);
         } // criteria set
         // init max courses spinner
-        if (maxCountSP != null)
+        if (maxCountSP != null && !_criteriaSet)
             maxCountSP.setSelection(2);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(_view);
         builder.setTitle(R.string.course_search_title);
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog)
+            {
+                if (_running)
+                {
+                    _result = UNKNOWN;
+                    _running = false;
+                    // user cancelled
+                    _cancel = true;
+                    // go to next stage
+                    _handler.post(runnable);
+                }
+            } // onCancel
+        });
         builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() { 
             public void onClick(DialogInterface dialog, int id)
             {
@@ -382,7 +396,7 @@ public class CourseSearchDialog
         	if (_cancelSearch)
         	{
         		// dismiss outer alert dialog
-        		_searchDlg.dismiss();
+        		_searchDlg.cancel();
         	} // cancel search
         	else
         	{

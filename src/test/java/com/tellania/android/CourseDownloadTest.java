@@ -292,8 +292,9 @@ public class CourseDownloadTest {
 			Dialog again = dialogWith(R.id.course_name);
 			assertEquals("oak", ((EditText) again.findViewById(R.id.course_name)).getText().toString());
 			assertEquals("OH", ((Spinner) again.findViewById(R.id.states)).getSelectedItem());
-			// the search dialog selects 50 courses again: all 11 are listed this time
-			search("oak", "OH", -1);
+			// the search dialog keeps the 10 courses asked for last time; 50 lists all 11
+			assertEquals("10", ((Spinner) again.findViewById(R.id.max_courses)).getSelectedItem());
+			search("oak", "OH", 2);
 			waitFor(() -> rows(found).contains("Oak Hill 11 |"));
 			assertEquals(12, rows(found).split("\n").length);
 			assertTrue(rows(found).endsWith("Search again... | Select to search again\n"));
