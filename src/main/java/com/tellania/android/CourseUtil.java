@@ -170,6 +170,8 @@ public class CourseUtil {
 	    } else {
 			Thread thread = new Thread() {
 				public void run() {
+					OutputStreamWriter wr = null;
+					BufferedReader rd = null;
 					try {
 						URL url = new URL(
 								"http://www.courses.example/coursesDb/findCoursesAndroidWithEmail.asp");
@@ -226,11 +228,11 @@ public class CourseUtil {
 						conn.setRequestProperty("User-Agent",
 								"TellaNia for Android");
 						conn.setDoOutput(true);
-						OutputStreamWriter wr = new OutputStreamWriter(conn
+						wr = new OutputStreamWriter(conn
 								.getOutputStream());
 						wr.write(request.toString());
 						wr.flush();
-						BufferedReader rd = new BufferedReader(
+						rd = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
 						_searchResult = new ArrayList<String>();
 						String line = rd.readLine();
@@ -241,6 +243,9 @@ public class CourseUtil {
 						}
 					} catch (Exception e) {
 						_errorMsg = e.getMessage();
+					} finally {
+						try { if (wr != null) wr.close(); } catch (Exception e) { }
+						try { if (rd != null) rd.close(); } catch (Exception e) { }
 					}
 					_done = true;
 					if (r != null) {
