@@ -85,8 +85,9 @@ public class CustomPointsDialog
 		// Create the builder instance that stores from which this dialog will be built.
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
 
-		// This flag is cleared only by the OK and Cancel buttons.
+		// This flag is cleared by the OK and Cancel buttons, or when back cancels the dialog.
 		_running = true;
+		_cancel = false;
 		
 		// Save a reference so we can get some data out of it later.
 		_customGame = customGame;
@@ -171,6 +172,19 @@ public class CustomPointsDialog
 		// Set other parameters for the dialog.
 		builder.setTitle(R.string.custom_points_title);
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				if (_running)
+				{
+					_result = UNKNOWN;
+					_running = false;
+					_cancel = true;
+					_handler.post(onAsyncDone);
+				}
+			}
+		});
 
 		// Set up the dialog to respond to the OK button.
 		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener()
