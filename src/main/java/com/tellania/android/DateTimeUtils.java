@@ -49,14 +49,14 @@ public class DateTimeUtils
 					(date.getSeconds());
 
 		// Calculate the time of today at zero hours.
-		long today_ms = temp_ms - (seconds_0 * 1000);
+		long today_ms = temp_ms - (seconds_0 * 1000) - (temp_ms % 1000);
 		
 		// See if the provided time falls on today or on yesterday.
 		if (time_ms >= today_ms)
 		{
 			timeIndex = 1;
 		}
-		else if ((time_ms < today_ms) && (time_ms >= (today_ms - 86400000)))
+		else if ((time_ms < today_ms) && (time_ms >= new Date(date.getYear(), date.getMonth(), date.getDate() - 1).getTime()))
 		{
 			timeIndex = 2;
 		}
