@@ -387,7 +387,7 @@ public class GamePointsDialog
 				_running = false;
 				_cancel = true;
 				_handler.post(onAsyncDone);
-				dialog.cancel();
+				dialog.dismiss();
 			}
 		});
 
