@@ -2,6 +2,7 @@ package com.tellania.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -44,6 +45,8 @@ public class GameScoresActivity extends Activity {
 	private static final int RESULT_DOWNLOAD_COMPLETE = 1;
 	
 	private View _view = null;		
+	private ColorStateList _amountTextColors = null; // Layout colours of the summary amount cells
+	private ColorStateList _holeTextColors = null; // Layout colours of the hole cells
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -270,6 +273,10 @@ public class GameScoresActivity extends Activity {
 
 				TextView amountTV = (TextView)_view.findViewWithTag(amountTag);
 				if (amountTV != null) {					
+					if (_amountTextColors == null) {
+						_amountTextColors = amountTV.getTextColors();
+					}
+					amountTV.setTextColor(_amountTextColors);
 					amountTV.setText(sb.toString());					
 					if (amount < 0) {
 						Resources res = getResources();
@@ -311,6 +318,11 @@ public class GameScoresActivity extends Activity {
 			TextView holeTV = (TextView)_view.findViewWithTag(holeTag);
 			if (holeTV != null) {				
 				holeTV.setText(points[hole]);
+				if (_holeTextColors == null) {
+					_holeTextColors = holeTV.getTextColors();
+				}
+				holeTV.setTextColor(_holeTextColors);
+				holeTV.setTypeface( Typeface.DEFAULT, Typeface.NORMAL );
 				if ((attrs[hole] & ATTR_RED) != 0) {					
 					holeTV.setTextColor(res.getColor( R.color.scorecard_red ));
 				}			  
