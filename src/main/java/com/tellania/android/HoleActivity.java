@@ -541,6 +541,11 @@ public class HoleActivity extends ListActivity
   								HoleActivity.this.finish();  								
   		  					} else { // already at the starting hole
   		  						Toast.makeText(HoleActivity.this, "This is the starting hole.", Toast.LENGTH_SHORT).show();
+  		  						_haveBackOrNextClick = false;
+  		  						_nextBtn.setEnabled(true);
+  		  						_nextBtn.setClickable(true);
+  		  						_backBtn.setEnabled(true);
+  		  						_backBtn.setClickable(true);
   		  					}
   		  					
   						}
@@ -601,10 +606,14 @@ public class HoleActivity extends ListActivity
  			reloadPlayers();	
  			onRefresh();
  		}
- 		_nextBtn.setEnabled(true);
- 		_nextBtn.setClickable(true);
- 		_backBtn.setEnabled(true);
- 		_backBtn.setClickable(true);
+ 		if(_nextBtn != null) {
+ 			_nextBtn.setEnabled(true);
+ 			_nextBtn.setClickable(true);
+ 		}
+ 		if(_backBtn != null) {
+ 			_backBtn.setEnabled(true);
+ 			_backBtn.setClickable(true);
+ 		}
  	}
  	
   public void reloadPlayers() {
@@ -1979,6 +1988,7 @@ public class HoleActivity extends ListActivity
                 index = 0;
             }
             integer = (Integer) _pressableGames.elementAt(index);
+            setGameIndex(integer.intValue());
             _pressableGames.removeElementAt(index);
             if(_pressableGames.size() >0) {
             }
