@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.tellania.android.free.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -142,6 +143,11 @@ public class PlayerClubsActivity extends Activity
           clubListArray.add(tmpClub);
         }
     
+        if (_clubs != null)
+        {
+          clubListArray = new ArrayList<Club>(Arrays.asList(_clubs));
+        }
+    
         _listAdapter = new SelectClubsAdapter(this, clubListArray);
         _clubListView.setAdapter(_listAdapter);
   
@@ -227,6 +233,11 @@ public class PlayerClubsActivity extends Activity
     public Object onRetainNonConfigurationInstance() 
     {
       // Returns the club array that onCreate reads back with getLastNonConfigurationInstance.
+      _clubs = new Club[_listAdapter.getCount()];
+      for (int i = 0; i < _clubs.length; i++)
+      {
+        _clubs[i] = _listAdapter.getItem(i);
+      }
       return _clubs;
     }
     
