@@ -118,6 +118,7 @@ public class PlayerEditDialog
 		_running = true;
 		_editExisting = editExisting;
 		_handicapValueString = null;
+		_handicapIndex = false;
 		Integer hdcp = new Integer(handicapValue);
 		if (!hdcp.equals(0))
 		{
@@ -227,6 +228,20 @@ public class PlayerEditDialog
     	builder.setNegativeButton(R.string.button_cancel,null);
 
     	final AlertDialog alert = builder.create();
+    	alert.setOnCancelListener(new DialogInterface.OnCancelListener()
+    	{
+    		@Override
+    		public void onCancel(DialogInterface dialog)
+    		{
+    			if (_running)
+    			{
+    				_result = UNKNOWN;
+    				_running = false;
+    				_cancel = true;
+    				_handler.post(runnable);
+    			}
+    		}
+    	});
     	alert.setOnShowListener(new DialogInterface.OnShowListener()
     	{
     
@@ -263,7 +278,7 @@ public class PlayerEditDialog
     					_handicapValueString = handicapValue.getText().toString();
     					
     					CheckBox handicapIndexCB = (CheckBox)_view.findViewById(R.id.handicap_index);
-    					_handicapIndex = handicapIndexCB.isChecked();
+    					_handicapIndex = handicapIndexCB.isChecked() && _handicapType != HANDICAP_TYPE_AVERAGE_SCORE;
 
     					boolean exit = true;
     					// An empty email address is accepted. Only a non-empty one has to match
@@ -301,9 +316,9 @@ public class PlayerEditDialog
 					public void onClick(View v) {
     					_result = UNKNOWN;
     					_running = false;
-    					// Only this button sets _cancel. Cancelling with the back key goes through
-    					// neither click handler, so the runnable is not posted and _running stays
-    					// true.
+    					// This button and the cancel listener set _cancel. Cancelling with the back
+    					// key goes through neither click handler; the cancel listener posts the
+    					// runnable then.
     					_cancel = true;
     					_handler.post(runnable);
     					alert.cancel();
