@@ -164,7 +164,7 @@ public class PlayersActivity extends ListActivity
          
         c.close();
         }
-      if("" == _ownerFullName)
+      if("".equals(_ownerFullName))
         {
         // fall back to the owner info lookup
         OwnerInfo ownerInfo = new OwnerInfo(this);
