@@ -84,6 +84,7 @@ public class PostDialog {
 		_running = true;
 		_playerList = players;
 		ArrayList<String> playerNames = new ArrayList<String>();
+		final ArrayList<Integer> playerIndexes = new ArrayList<Integer>();
 		
 		for(int index = 0; index < _playerList.size(); ++index) {
 			boolean addIt = true;
@@ -94,6 +95,7 @@ public class PostDialog {
 			}
 			if(addIt) {
 				playerNames.add(_playerList.get(index).getScorecardName());
+				playerIndexes.add(index);
 			}
 		}
 		
@@ -108,9 +110,9 @@ public class PostDialog {
 		    	// Store the number typed for the previous selection before _playerIndex changes
 		    	// and loadPostData rewrites the field.
 		    	saveMemberNumber();
-		    	// The spinner position is used as-is to index the round's player scores and the
-		    	// player records.
-		    	_playerIndex = position;
+		    	// The spinner position is mapped to the player's index in the round's player scores
+		    	// and the player records.
+		    	_playerIndex = playerIndexes.get(position);
 		    	loadPostData();
 		    }
 
@@ -139,9 +141,21 @@ public class PostDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(_view);
 		builder.setTitle(R.string.post_title);
-		// Dismissing with the back key runs neither button handler, so _running stays true and no
-		// runnable is posted.
+		// Dismissing with the back key runs neither button handler, so the cancel listener ends the
+		// dialog as a cancel.
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if(_running) {
+					_result = UNKNOWN;
+					_running = false;
+					_cancel = true;
+					if(runnable != null) {
+						_handler.post(runnable);
+					}
+				}
+			}
+		});
 		builder.setPositiveButton(R.string.button_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -171,8 +185,9 @@ public class PostDialog {
 	public void saveMemberNumber() {
 		// save member number if the field is shown
 		EditText et = (EditText) _view.findViewById(R.id.esc_member_number);
+		TableRow tr = (TableRow) _view.findViewById(R.id.esc_member_number_row);
 		if(et != null) {
-			if(et.getVisibility() == View.VISIBLE) {
+			if(et.getVisibility() == View.VISIBLE && (tr == null || tr.getVisibility() == View.VISIBLE)) {
 				// Only a visible field is saved, so a hidden row never overwrites string option 3.
 				IgolfGlobals.getDatabase().properties.setStringOption(3, et.getText().toString());
 				IgolfGlobals.getDatabase().saveProperties();	
