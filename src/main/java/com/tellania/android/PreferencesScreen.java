@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -56,6 +57,7 @@ public class PreferencesScreen extends PreferenceActivity {
    				SharedPreferences.Editor editor = sharedSettings.edit();
    				editor.putString("Distance", Integer.toString(value));
    				editor.commit();
+   				((ListPreference)distance).setValue(Integer.toString(value));
    				PreferenceScreen preferenceScreen = getPreferenceScreen();
    				// The stored value was rewritten behind the widget, so the list is refreshed to
    				// redraw it.
@@ -285,7 +287,7 @@ public class PreferencesScreen extends PreferenceActivity {
 	  		        	{
 	  		        		// if error leave preference value untouched
 		  		    		SharedPreferences.Editor editor = addressPrefs.edit();
-		  		       		editor.putString("Server Address", currentAddressValue);
+		  		       		editor.putString("Desktop Address", addressPrefs.getString("Desktop Address", currentAddressValue));
 	  		       			editor.commit();
 		  		    		Toast.makeText(getApplicationContext(),
 		  		    				"Invalid server name or ip address specified",
@@ -299,7 +301,7 @@ public class PreferencesScreen extends PreferenceActivity {
 	  		        {
 	  		        	// if error leave preference value untouched
 	  		    		SharedPreferences.Editor editor = addressPrefs.edit();
-	  		       		editor.putString("Server Address", currentAddressValue);
+	  		       		editor.putString("Desktop Address", addressPrefs.getString("Desktop Address", currentAddressValue));
 	  		       		editor.commit();
 	  		    		Toast.makeText(getApplicationContext(),
 	  		    				"Invalid server name or ip address specified",
