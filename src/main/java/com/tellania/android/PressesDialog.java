@@ -67,9 +67,19 @@ public class PressesDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(_view);
 		builder.setTitle(R.string.game_points_title);
-		// Dismissing with the back key runs neither button handler: _running stays true and
-		// runnable is not posted.
+		// Dismissing with the back key is handled like Cancel: _running is cleared and
+		// runnable is posted.
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							if(_running) {
+								_result = UNKNOWN;
+								_running = false;
+								_cancel = true;
+								_handler.post(runnable);
+							}
+						}
+		});
 
 		builder.setPositiveButton(R.string.button_ok,
 					new DialogInterface.OnClickListener() {
