@@ -95,6 +95,7 @@ public class RoundTimerActivity extends Activity
                 public void onClick (View v)
                 {
                 	_doingStart = true;
+                	_doingStop = false;
                 	showDialog(DATE_DIALOG_ID);
                 }
             });
@@ -108,6 +109,7 @@ public class RoundTimerActivity extends Activity
                 public void onClick (View v)
                 {
                 	_doingStart = true;
+                	_doingStop = false;
                 	showDialog(TIME_DIALOG_ID);
                 }
             });
@@ -121,6 +123,7 @@ public class RoundTimerActivity extends Activity
                 public void onClick (View v)
                 {
                 	_doingStop = true;
+                	_doingStart = false;
                 	showDialog(DATE_DIALOG_ID);
                 }
             });
@@ -134,6 +137,7 @@ public class RoundTimerActivity extends Activity
                 public void onClick (View v)
                 {
                 	_doingStop = true;
+                	_doingStart = false;
                 	showDialog(TIME_DIALOG_ID);
                 }
             });
@@ -166,9 +170,9 @@ public class RoundTimerActivity extends Activity
     }
 
     /**
-     * Activity-managed dialogs are built once per id and then reused by showDialog. The calendar
-     * read here therefore seeds the picker only the first time each id is shown. Start and stop
-     * share the same two dialogs.
+     * Activity-managed dialogs are built once per id and then reused by showDialog, so
+     * onPrepareDialog seeds the picker again each time it is shown. Start and stop share the same
+     * two dialogs.
      */
     @Override
 	protected Dialog onCreateDialog(int id) 
@@ -203,6 +207,21 @@ public class RoundTimerActivity extends Activity
 		        }
         }
         return dialog;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog)
+    {
+        super.onPrepareDialog(id, dialog);
+        Calendar cal = Calendar.getInstance();
+        if ( _doingStart )
+            cal.setTimeInMillis( _startDate );
+        else if ( _doingStop )
+            cal.setTimeInMillis( _stopDate );
+        if ( id == DATE_DIALOG_ID )
+            ((DatePickerDialog)dialog).updateDate( cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) );
+        else if ( id == TIME_DIALOG_ID )
+            ((TimePickerDialog)dialog).updateTime( cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE) );
     }
 
     @Override 
