@@ -424,6 +424,10 @@ public class ScorecardActivity extends Activity {
 						relFromPar = score - par;
 						vsPar += relFromPar;
 						strokesTotal += score;
+						// The round total needs Stableford points even when the display toggle
+						// is off; the display branches below add them when it is on.
+						if (!_showStableford)
+							stablefordTotal += _igs.stablefordPoints(playerIndex, holeIndex);
 
 						// A ringed hole gets no par colouring. Outside Stableford mode it keeps
 						// its plain stroke count.

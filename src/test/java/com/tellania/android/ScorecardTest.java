@@ -54,6 +54,19 @@ public class ScorecardTest {
 	}
 
 	@Test
+	public void stablefordRoundTotalsItsPointsWithThePointsDisplayOff() throws Exception {
+		HoleActivityNew hole = startRound(0, 1, 0, false);
+		score(hole, 1, "5", "2");
+		hole = next(hole);
+		menu(hole, "Scorecard");
+		ScorecardActivity card = follow(hole);
+		// the card opens on the points; without them it gives the strokes, and the points as total
+		((CheckBox) card.findViewById(R.id.showStableford)).performClick();
+		assertEquals("5", text(card, R.id.totalScore));
+		assertEquals("2", text(card, R.id.totalPar));
+	}
+
+	@Test
 	public void puttsTabGivesShortOnePuttsAndLongThreePuttsAsShares() throws Exception {
 		HoleActivityNew hole = startRound(0, 0, 0, false);
 		PlayerScores scores = IgolfGlobals.getCurrentRound().playerScores[0];
