@@ -260,7 +260,7 @@ public class ShotTrackingDialog
 		oneShot.shotBits = pScores.drive[_holeIndex].getShotInfo();
 		oneShot.shotTrackedInDialog = false;
 		// A stored shot counts as tracked when it has a length or any of the low 5 bits. For putts
-		// those bits hold direction and break, so any of those counts too.
+		// the low 6 bits hold direction and break, so any of those counts too.
 		if (oneShot.length != 0 || (oneShot.shotBits & 0x001f) != 0)
 		{
 			oneShot.shotTrackedInDialog = true;
@@ -321,7 +321,7 @@ public class ShotTrackingDialog
 		oneShot.length = pScores.putt1[_holeIndex].getLength();
 		oneShot.shotBits = pScores.putt1[_holeIndex].getShotInfo();
 		oneShot.shotTrackedInDialog = false;
-		if (oneShot.length != 0 || (oneShot.shotBits & 0x001f) != 0)
+		if (oneShot.length != 0 || (oneShot.shotBits & 0x003f) != 0)
 		{
 			oneShot.shotTrackedInDialog = true;
 		}		
@@ -333,7 +333,7 @@ public class ShotTrackingDialog
 		oneShot.length = pScores.putt2[_holeIndex].getLength();
 		oneShot.shotBits = pScores.putt2[_holeIndex].getShotInfo();
 		oneShot.shotTrackedInDialog = false;		
-		if (oneShot.length != 0 || (oneShot.shotBits & 0x001f) != 0)
+		if (oneShot.length != 0 || (oneShot.shotBits & 0x003f) != 0)
 		{
 			oneShot.shotTrackedInDialog = true;
 		}		
@@ -485,7 +485,7 @@ public class ShotTrackingDialog
 		for (int i = SHOT_TYPE_DRIVE; i <= SHOT_TYPE_2ND_PUTT; i++)
 		{
 			OneShot oneShot = _shotsForThisHole.get(i);
-			int club = oneShot.shotBits & 0x001f;
+			int club = oneShot.shotBits & (i >= SHOT_TYPE_1ST_PUTT ? 0x003f : 0x001f);
 			if (oneShot.length == 0 && club == 0)
 			{
 				_shotTypeToSetOnStartup = i;
@@ -608,7 +608,7 @@ public class ShotTrackingDialog
 				_running = false;
 				_cancel = true;
 				_handler.post(done);				
-				dialog.cancel();
+				dialog.dismiss();
 			}
 		});	
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1181,6 +1181,10 @@ public class ShotTrackingDialog
 			else if ((oneShot.shotBits & 0xf000) ==  0x3000 && !_upDownCB.isChecked())
 			{
 				addThisShot = true;
+				if (_resultCB.isChecked())
+				{
+					shotInfo |= defaultResult;
+				}
 			}
 			else if (_resultCB.isChecked())
 			{
