@@ -264,6 +264,22 @@ public class SideGameDialog
 	// if the user cancelled the dialog
 	public boolean isDialogCancelled() { return(_cancel); }
 	
+	// Back key or outside touch: same outcome as the Cancel button, unless that already ran.
+	private DialogInterface.OnCancelListener cancelListener( final Runnable runnable )
+	{
+		return new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				if ( !_running ) return;
+				_result = UNKNOWN;
+				_running = false;
+				_cancel = true;
+				_handler.post(runnable);
+			}
+		};
+	}
+	
 	// Wolf games
 	public int getPlayerForLoneWolf() { return(_currentPlayerIndex); }
 		
@@ -611,6 +627,7 @@ public class SideGameDialog
 		builder.setView( _view );
 		builder.setTitle( R.string.sidegame_dialog_title );
 		builder.setCancelable(true);
+		builder.setOnCancelListener( cancelListener( runnable ) );
 		
 		builder.setPositiveButton( R.string.button_ok,  new DialogInterface.OnClickListener() 
 		{
@@ -693,8 +710,8 @@ public class SideGameDialog
 				 _cancel = true;
 				 _handler.post(runnable);
 				 // Only the Cancel button reaches this listener. Dismissing with the back key
-				 // cancels the dialog without calling it, so in that case _running stays true,
-				 // _cancel stays false and the runnable is not posted.
+				 // cancels the dialog without calling it; the builder's cancel listener covers
+				 // that case.
 				 dialog.cancel();
 			 }
 		 });
@@ -1081,6 +1098,7 @@ public class SideGameDialog
 		builder.setView( _view );
 		builder.setTitle( R.string.sidegame_dialog_title );
 		builder.setCancelable(true);
+		builder.setOnCancelListener( cancelListener( runnable ) );
 		
 		builder.setPositiveButton( R.string.button_ok, new DialogInterface.OnClickListener() 
 		{
@@ -1770,6 +1788,7 @@ public class SideGameDialog
 		builder.setView( _view );
 		builder.setTitle( R.string.sidegame_dialog_title );
 		builder.setCancelable(true);
+		builder.setOnCancelListener( cancelListener( runnable ) );
 		builder.setPositiveButton( R.string.button_ok, new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int id) 
@@ -2459,6 +2478,7 @@ public class SideGameDialog
 		builder.setView( _view );
 		builder.setTitle( R.string.sidegame_dialog_title );
 		builder.setCancelable(true);
+		builder.setOnCancelListener( cancelListener( runnable ) );
 		
 		// the real handler is attached after show() so the dialog can stay open on invalid input
 		builder.setPositiveButton( R.string.button_ok, 
