@@ -151,7 +151,7 @@ public class StartRoundActivity extends ListActivity
 	public void onResume()
   {
     super.onResume();
-    if(_courseList.size() == 0)
+    if(_courseList != null && _courseList.size() == 0)
     {
       // A single search dialog is created once and reused by this screen and the download menu
       // item.
