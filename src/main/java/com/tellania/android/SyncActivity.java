@@ -155,7 +155,13 @@ public class SyncActivity extends Activity {
 			// _syncDB is assigned before sync() runs, because onSyncNotify reads it.
 			_syncDB.sync();
 	      
-		}catch(Exception exc){}
+		}catch(Exception exc){
+			_stop = true;
+			setStartBtnEnabled(true);
+			setCancelBtnEnabled(false);
+			if(_errorMsg != null)
+				_errorMsg.setText(exc.toString());
+		}
 	}
 	
 	/**
@@ -186,7 +192,7 @@ public class SyncActivity extends Activity {
 	          {
 	      		// Set before the dialog is shown so that pressing OK finishes the screen.
 	      		_statusMsgSuccess = true;
-	      		_progress.setProgress(_stop ? 100:0);
+	      		_progress.setProgress(100);
 	        	  if(_statusMsg != null)
 	        	  	_statusMsg.setText(L10n.getString(L10n.syncCompleted));
 	        	  setStartBtnEnabled(true);
