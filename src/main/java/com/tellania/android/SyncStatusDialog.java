@@ -53,9 +53,15 @@ public class SyncStatusDialog {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setView(_view);
 			builder.setTitle(title);
-			// Dismissing with back does not run the OK handler, so the runnable is skipped and
-			// _running stays true.
+			// Dismissing with back or an outside tap marks the dialog cancelled and still runs
+			// the runnable.
 			builder.setCancelable(true);
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					_cancel = true;
+					_running = false;
+					_handler.post(runnable);
+				}});
 
 			builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
