@@ -76,8 +76,8 @@ public class TeeDetailsDialog
 	//
 	public void showTeeDetails(boolean newCourse, CourseRecord course, int teeIndex, String teeName, int distanceType, final Activity context, Runnable runnable) 
 	{
-		// _running stays true until OK passes validation or Cancel is pressed, so a caller polling
-		// isRunning() sees the dialog as open the whole time.
+		// _running stays true until OK passes validation, or Cancel or back is pressed, so a caller
+		// polling isRunning() sees the dialog as open the whole time.
 		_running = true;
 		_context = context;
 
@@ -125,6 +125,17 @@ public class TeeDetailsDialog
 		builder.setTitle( _teeName + " Tees");
 
 		builder.setCancelable(true);
+		// Back key or touching outside ends the dialog the same way as the Cancel button.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dlg) {
+				if (_running) {
+					_result = UNKNOWN;
+					_running = false;
+					_cancel  = true;
+					_handler.post(_runnable);
+				}
+			}
+		});
 		// Button OK
 		builder.setPositiveButton(R.string.button_ok,
 				new DialogInterface.OnClickListener() {
@@ -214,7 +225,7 @@ public class TeeDetailsDialog
 
 	/**
 	 * Reads all 18 holes back into the working arrays, with a blank field stored as 0. Returns
-	 * true only if the handicaps sum to 0 (all blank) or to 171 (1 to 18 each once).
+	 * true only if the handicaps are all blank or hold 1 to 18 each once.
 	 */
 	private boolean saveValues() {
 		int handicapTotal=0;
@@ -254,8 +265,16 @@ public class TeeDetailsDialog
 				_holeYards[holeIndex] = value;
 			}
 		}
-		//you must either leave the handicaps blank or use them all once (1 + 2 + ... + 18 = 171)
-		return ( handicapTotal == 0) || ( 171 == handicapTotal);
+		//you must either leave the handicaps blank or use them all once
+		if (handicapTotal == 0)
+			return true;
+		boolean[] used = new boolean[19];
+		for (int h : _holeHandicaps) {
+			if (h < 1 || h > 18 || used[h])
+				return false;
+			used[h] = true;
+		}
+		return true;
 		
 	}
 	/**

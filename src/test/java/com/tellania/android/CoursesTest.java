@@ -281,6 +281,10 @@ public class CoursesTest {
 		assertTrue(tees.isShowing());
 		assertEquals("Invalid Handicaps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(0, stored(0).getTeeHandicap(0, 0));
+		hcps[2] = 17; // 17 a third time in place of 16: 171 in all, yet not each once
+		teeDetails(form, AppRun.PARS, hcps);
+		assertEquals("Invalid Handicaps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(0, stored(0).getTeeHandicap(0, 0));
 	}
 
 	@Test
