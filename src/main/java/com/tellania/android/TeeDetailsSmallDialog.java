@@ -99,6 +99,7 @@ public class TeeDetailsSmallDialog
 		// update the tees choice box
         _teesChoice = (Spinner)_view.findViewById(R.id.tee_name_list);
         ArrayList<String> items = new ArrayList<String>();
+        final ArrayList<Integer> slots = new ArrayList<Integer>();
        	// The spinner lists only tee slots 0 to 4 that have a non-empty name.
        	for (int i= 0; i < 5; i++ )
 		{
@@ -106,10 +107,11 @@ public class TeeDetailsSmallDialog
        		{
        			//Add to the selected tees list
        			items.add(new String (courseRecord.getTeeName(i)));
+       			slots.add(i);
        		}
 		}	
 		_teesChoice.setAdapter(new ArrayAdapter<String> (context,android.R.layout.simple_dropdown_item_1line,items));
-		_selectedTees = 0;
+		_selectedTees = slots.isEmpty() ? 0 : slots.get(0);
         if (_teesChoice != null) {
         	_teesChoice.setOnItemSelectedListener(new
         			AdapterView.OnItemSelectedListener() 
@@ -120,7 +122,7 @@ public class TeeDetailsSmallDialog
         		public void onItemSelected(AdapterView<?> parent,  View v, int position, long id) {
         			{
         				save ();
-        				_selectedTees = position;
+        				_selectedTees = slots.get(position);
         				load();
         			}
         		}
@@ -154,36 +156,49 @@ public class TeeDetailsSmallDialog
 		// Set the title
 		builder.setTitle("Hole "+ (holeIndex +1)+" Tees");
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dlg) 
+					{
+						if (_running) {
+							_result = UNKNOWN;
+							_running = false;
+							_cancel  = true;
+							_handler.post(_runnable);
+						}
+					}
+				}
+		);
 		// Button OK
 		builder.setPositiveButton(R.string.button_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dlg, int id) 
 					{
-						// A blank field counts as 0. A non-numeric entry is not caught here.
+						// A blank field counts as 0.
 						_result = SUCCESS;	
 
 				    	String tmpStr;
 				    	
 				    	tmpStr = _distanceET.getText().toString();
 				    	if (tmpStr.length() > 0)
-				    		_distance = Integer.parseInt(tmpStr);
+				    		_distance = FormatStrings.stringToInt(tmpStr);
 				    	else
 				    		_distance = 0;
 
 				    	tmpStr = _parET.getText().toString();
 				    	if (tmpStr.length() > 0)
-				    		_par = Integer.parseInt(tmpStr);
+				    		_par = FormatStrings.stringToInt(tmpStr);
 				    	else
 				    		_par = 0;
 
 				    	tmpStr = _hdcpET.getText().toString();
 				    	if (tmpStr.length() > 0)
-				    		_hdcp = Integer.parseInt(tmpStr);
+				    		_hdcp = FormatStrings.stringToInt(tmpStr);
 				    	else
 				    		_hdcp = 0;
-				    	// save() reads the fields again and persists the whole course record, so
+				    	// save() reads the fields again and stores them in the course record, so
 				    	// the values parsed above are recomputed from the same text.
 				    	save();
+				    	IgolfGlobals.getDatabase().courses.saveRecord(_courseRecord);
 						_result = SUCCESS;
 						_running = false;
 						_cancel  = false;
@@ -215,8 +230,8 @@ public class TeeDetailsSmallDialog
 	}
 	
 	/**
-	 * Stores the three fields for _selectedTees at hole _holeIndex, then persists the whole course
-	 * record immediately. A blank or missing field becomes 0.
+	 * Stores the three fields for _selectedTees at hole _holeIndex in the course record; the record
+	 * is persisted only when OK is pressed. A blank or missing field becomes 0.
 	 */
 	private void save ()
 	{
@@ -249,8 +264,6 @@ public class TeeDetailsSmallDialog
 		_courseRecord.setTeeYards (_selectedTees,_holeIndex,_distance);
 		_courseRecord.setTeePar (_selectedTees,_holeIndex,_par);
 		_courseRecord.setTeeHandicap (_selectedTees,_holeIndex,_hdcp);
-        	
-		IgolfGlobals.getDatabase().courses.saveRecord(_courseRecord);
 	}
 	
 	/**
