@@ -155,6 +155,7 @@ public class TellaNiaActivity extends Activity {
 
 			// show() does not block, so onCreate carries on with button setup while the dialog is
 			// open.
+			dlg.setCancelable(false);
 			dlg.show();
 		}
 
