@@ -156,6 +156,20 @@ final static public int UNKNOWN = -1;
 
     builder.setTitle(R.string.wolf_partner_title);
     builder.setCancelable(true);
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+        @Override
+        public void onCancel(DialogInterface dialog)
+            {
+            if(_running)
+              {
+              _result = WolfPartnerDialog.UNKNOWN;
+              _running = false;
+              _cancel = true;
+              _handler.post(runnable);
+              }
+            }
+        });
 
         builder.setPositiveButton(R.string.button_ok,new DialogInterface.OnClickListener() 
             {
