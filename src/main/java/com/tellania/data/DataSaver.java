@@ -31,7 +31,7 @@ public class DataSaver implements Runnable
 	/**
 	 * Returns null while IgolfGlobals has no database; a later call tries again.
 	 */
-	public static DataSaver getInstance()
+	public static synchronized DataSaver getInstance()
 	{
 		if(instance==null)
 		{
@@ -152,7 +152,7 @@ public class DataSaver implements Runnable
 					synchronized(saverThread)
 					{
 						// A record queued since the check above would otherwise wait unsaved.
-						if(roundFIFO.isEmpty())
+						if(roundFIFO.isEmpty() && !shutdown)
 							saverThread.wait();
 					}
 					running=!shutdown;
