@@ -240,9 +240,9 @@ public class GameRecord implements GameInst{
 		}
 		else
 		{
-			// walk from start up to (not including) end, wrapping after hole 17
+			// walk from start up to and including end, wrapping after hole 17
 			isGame=false;
-			// E.g. start 16 and end 2 match holes 16, 17, 0 and 1.
+			// E.g. start 16 and end 2 match holes 16, 17, 0, 1 and 2.
 			a=start;
 			do
 			{
@@ -258,7 +258,7 @@ public class GameRecord implements GameInst{
 				}
 				a=b;
 			}
-			while(a!=end);
+			while(a!=(end+1)%18);
 		}
 		return isGame;
 	}

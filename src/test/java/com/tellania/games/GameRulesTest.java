@@ -208,7 +208,8 @@ public class GameRulesTest {
 			assertEquals("hole " + hole, hole <= 8, fromFirst.isGameHole(hole));
 		}
 		GameRecord wrapping = nassau.pressClone(16, 2, 3, 0);
-		assertTrue(wrapping.isGameHole(17) && wrapping.isGameHole(0));
+		assertTrue(wrapping.isGameHole(17) && wrapping.isGameHole(0) && wrapping.isGameHole(2));
+		assertTrue(round.games[1].isGameHole(8));
 		assertFalse(wrapping.isGameHole(5) || wrapping.isGameHole(15));
 	}
 
