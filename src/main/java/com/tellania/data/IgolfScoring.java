@@ -583,10 +583,10 @@ public class IgolfScoring implements GameRoundInst
 
 			theGameName.append(game.getName());
 
-			// Compares with the global current round's start, not with roundRecord. A game
+			// Compares with this round's starting hole. A game
 			// starting elsewhere is labelled as a press with 1-based holes, e.g. start 4, end 8
 			// gives "Press: 5-9".
-			if(game.getStart() != IgolfGlobals.getCurrentRound().getStartedFrom())
+			if(game.getStart() != roundRecord.getStartedFrom())
 			{
 				theGameName.delete(0, theGameName.length());
 				theGameName.append("   Press: " + (game.getStart() + 1) + "-" + (game.getEnd() + 1));
