@@ -32,7 +32,7 @@ public class MinScore {
     for (int i=0; i < 5; i++) {
       // Scores below floor can never equal minScore, so only the low qualifying scores are
       // counted.
-      if (netScores[i] == minScore) minCount++;
+      if (game.isPlaying (i) && netScores[i] > floor && netScores[i] == minScore) minCount++;
     }
   }
 
