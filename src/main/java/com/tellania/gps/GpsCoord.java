@@ -65,6 +65,7 @@ public class GpsCoord
 		latitude = coord.latitude;
 		longitude = coord.longitude;
 		elevation = coord.elevation;
+		horzDOP = coord.horzDOP;
 		numSatellites = coord.numSatellites;
 		correctionMode = coord.correctionMode;
 	}
