@@ -84,11 +84,11 @@ public class GpsUtil implements Parcelable
 
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeValue(_locationMgr);
-		dest.writeValue(_locationListener);
+		dest.writeValue(null);
+		dest.writeValue(null);
 		dest.writeLong(_locationMsgId);
-		dest.writeValue(_locationUpdateRunnable);
-		dest.writeValue(_context);
+		dest.writeValue(null);
+		dest.writeValue(null);
 		dest.writeValue(_locationLastKnownGpsLoc);
 		dest.writeLong(_locationGpsStartTime);
 	}
@@ -151,7 +151,6 @@ public class GpsUtil implements Parcelable
 				_locationListener = new IGLocationListener();
 				_locationMgr.requestLocationUpdates( LocationManager.GPS_PROVIDER, _minTime, _minDistance, _locationListener);
 				_locationGpsStartTime = System.currentTimeMillis();
-			}
 			// Only reached when a new request was made. An identical request returns above before
 			// this point.
 			_gpsStatusListener = new GpsStatus.Listener()
@@ -164,7 +163,7 @@ public class GpsUtil implements Parcelable
 						LocationManager lMgr = _locationMgr;
 						if (lMgr != null)
 						{
-							GpsStatus status = _locationMgr.getGpsStatus(null);
+							GpsStatus status = lMgr.getGpsStatus(null);
 							int numberOfSatellites = 0;
 							Iterator<GpsSatellite> it = status.getSatellites().iterator();
 							while(it.hasNext())
@@ -181,6 +180,7 @@ public class GpsUtil implements Parcelable
 			};
 
 			_locationMgr.addGpsStatusListener(_gpsStatusListener);
+			}
 		}
 	}
 
