@@ -165,7 +165,7 @@ public class FormatStrings {
 		  i = Integer.parseInt (string);
 	    }
 	    else {
-		    f = Integer.parseInt (string.substring (i+1));
+		    f = Integer.parseInt (string.substring (i+1, i+2));
 		    i = Integer.parseInt (string.substring (0, i));
 	    }
 	  }
