@@ -77,6 +77,8 @@ public class Database {
         syncPref   = new SyncPrefRecord();
 
         // Attempt to open each recordstore
+        igolfRecordStore = playersRecordStore = coursesRecordStore = null;
+        roundsRecordStore = notesRecordStore = gpsRecordStore = null;
         try {
             igolfRecordStore = RecordStore.openRecordStore(IGOLF_DB_NAME, false);
             playersRecordStore = RecordStore.openRecordStore(PLAYERS_DB_NAME, false);
@@ -94,6 +96,7 @@ public class Database {
             bReturnValue = true;
         } catch ( RecordStoreNotFoundException rsnfe ) {
             // open failed because db may not exist
+            closeOpenedStores();
             bCreateNewDbs = true;
         } catch ( RecordStoreException rse ) {
             // open failed
@@ -123,7 +126,12 @@ public class Database {
                 }
                 // initNewDb stamps the current time as the installed date, so restored properties
                 // also get a new installed date.
-                initNewDb();
+                if (igolfRecordStore.getNumRecords() == 0) {
+                    initNewDb();
+                } else {
+                    lastUniqueId = getLastUniqueId();
+                    dbVersion = getDbVersion();
+                }
 
                 // If the database properties were saved then restore them
                 if (savedProperties != null) {
@@ -185,6 +193,7 @@ public class Database {
      * set.
      */
     public void close() {
+        bDbOpen = false;
         try {
             // close the recordstores used for the database
             igolfRecordStore.closeRecordStore();
@@ -207,6 +216,17 @@ public class Database {
 
     public boolean isOpen() {
         return bDbOpen;
+    }
+
+    private void closeOpenedStores() {
+        RecordStore[] stores = { igolfRecordStore, playersRecordStore, coursesRecordStore,
+                                 roundsRecordStore, notesRecordStore, gpsRecordStore };
+        for (int i = 0; i < stores.length; i++) {
+            try {
+                if (stores[i] != null) stores[i].closeRecordStore();
+            } catch ( Exception e ) {
+            }
+        }
     }
 
     /***********************
@@ -343,7 +363,7 @@ public class Database {
             // When done writing, save it
             byte[] data = bos.toByteArray();
             // On a fresh store this fallback lands on id 3 only if gpsComm is saved before
-            // syncPref. Otherwise syncPref takes id 3.
+            // syncPref. saveSyncPref saves gpsComm first when id 3 is still free.
             try {
                 igolfRecordStore.setRecord(recordId, data, 0, data.length);
             } catch ( Exception e ) {
@@ -370,10 +390,13 @@ public class Database {
 
             // When done writing, save it
             byte[] data = bos.toByteArray();
-            // The fallback lands on id 4 only when ids 1 to 3 already exist.
+            // The fallback saves gpsComm first when id 3 is still free, so this lands on id 4.
             try {
                 igolfRecordStore.setRecord(recordId, data, 0, data.length);
             } catch ( Exception e ) {
+                if (igolfRecordStore.getNextRecordID() == recordId - 1) {
+                    saveGpsComm();
+                }
                 igolfRecordStore.addRecord(data, 0, data.length);
             }
             dos.close();
