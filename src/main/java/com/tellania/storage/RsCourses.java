@@ -88,15 +88,18 @@ public class RsCourses{
     public int getCourseDbIdById(long courseId) {
         int dbId = 0;
         RsCoursesFilter filter = new RsCoursesFilter(courseId);
-        RecordEnumeration recEnum;
+        RecordEnumeration recEnum = null;
         try {
             recEnum = coursesRecordStore.enumerateRecords(filter, null, false);
             if (recEnum.hasNextElement()) {
                 dbId = recEnum.nextRecordId();
-                recEnum.destroy();
             }
         } catch ( Exception e ) {
             // leave dbId at zero for a failure
+        } finally {
+            if (recEnum != null) {
+                recEnum.destroy();
+            }
         }
 
         return dbId;
@@ -108,17 +111,20 @@ public class RsCourses{
     public CourseRecord getCourseById(long courseId) {
         CourseRecord courseRecord = new CourseRecord();
         RsCoursesFilter filter = new RsCoursesFilter(courseId);
-        RecordEnumeration recEnum;
+        RecordEnumeration recEnum = null;
         try {
             recEnum = coursesRecordStore.enumerateRecords(filter, null, false);
             if (recEnum.hasNextElement()) {
                 int dbId = recEnum.nextRecordId();
                 courseRecord.setDbId(dbId);
                 loadRecord(courseRecord);
-                recEnum.destroy();
             }
         } catch ( Exception e ) {
             // leave record empty for a failure
+        } finally {
+            if (recEnum != null) {
+                recEnum.destroy();
+            }
         }
 
         return courseRecord;
