@@ -41,6 +41,7 @@ public class RsGps implements RecordFilter{
                     gpsRec = new GpsRecord(dis);
                     gpsRec.dbId = dbId;
             } // else no record exists
+            re.destroy();
         } catch ( Exception e ) {
         }
 
@@ -112,6 +113,7 @@ public class RsGps implements RecordFilter{
                 int dbId = re.nextRecordId();
                 recordStore.deleteRecord(dbId);
             }
+            re.destroy();
         } catch ( Exception e ) {
         }
     }
