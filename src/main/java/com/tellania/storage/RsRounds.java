@@ -100,16 +100,21 @@ public class RsRounds
     	// Stays 0 when nothing matches or the lookup fails. Only the first match is returned, in
     	// unspecified store order.
     	int dbId = 0;
+    	RecordEnumeration recEnum = null;
     	
     	try {
-			RecordEnumeration recEnum = roundsRecordStore.enumerateRecords(filter, null, false);
+			recEnum = roundsRecordStore.enumerateRecords(filter, null, false);
 
             // Take the first matching record
             if(recEnum.hasNextElement() == true) {
             	dbId = recEnum.nextRecordId();
-            	recEnum.destroy();
             }
-		} catch (Exception e) { }
+		} catch (Exception e) {
+		} finally {
+			if(recEnum != null) {
+				recEnum.destroy();
+			}
+		}
     	
     	return(dbId);
     }
