@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordComparator;
  * Orders round records newest first by the start time stored in each record. The interface reads 1
  * as FOLLOWS and -1 as PRECEDES, so a larger start time comes first.
  */
-public abstract class RsRoundsComparator implements RecordComparator {
+public class RsRoundsComparator implements RecordComparator {
 
     /**
      * Required method to compare whether one of the rounds record comes before (less than), equal to, or after (greater 
