@@ -148,9 +148,22 @@ public class StartRoundDialog
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setView(_view);
       builder.setTitle(R.string.start_round_dialog_title);
-      // Back dismisses the dialog without running either button listener, so no runnable is
-      // posted.
+      // Back runs neither button listener; the cancel listener ends the dialog as Cancel does.
       builder.setCancelable(true);
+      builder.setOnCancelListener(new DialogInterface.OnCancelListener() 
+      {
+        public void onCancel(DialogInterface dialog) 
+        {
+          if(_running)
+          {
+            _result = UNKNOWN;
+            _running = false;
+            _cancel = true;
+            _handler.post(runnable);
+          }
+        }
+      }
+    );
       
       builder.setPositiveButton(R.string.button_ok, 
       new DialogInterface.OnClickListener() 
