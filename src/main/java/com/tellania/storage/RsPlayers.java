@@ -105,19 +105,23 @@ public class RsPlayers
     	// Stays 0 when nothing matches or the lookup fails. Record ids start at 1, and 0 is also
     	// the value saveRecord treats as not yet stored.
     	int dbId = 0;
+    	RecordEnumeration recEnum = null;
     	
     	try {
-			RecordEnumeration recEnum = playersRecordStore.enumerateRecords(filter, null, false);
+			recEnum = playersRecordStore.enumerateRecords(filter, null, false);
 
             // Take the first matching record
             if(recEnum.hasNextElement() == true) {
             	// Only the first match is taken, and store order is unspecified if two records
             	// share a player id.
             	dbId = recEnum.nextRecordId();
-            	recEnum.destroy();
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(recEnum != null) {
+				recEnum.destroy();
+			}
 		}
     	
     	return(dbId);
@@ -129,9 +133,10 @@ public class RsPlayers
     	// With no match, this fresh record is returned without anything loaded into it.
     	PlayerRecord playerRecord = new PlayerRecord();
     	RsPlayersFilter filter = new RsPlayersFilter(playerId);
+    	RecordEnumeration recEnum = null;
 
         try {
-			RecordEnumeration recEnum = playersRecordStore.enumerateRecords(filter, null, false);
+			recEnum = playersRecordStore.enumerateRecords(filter, null, false);
 
             // Take the first matching record
             if(recEnum.hasNextElement() == true) {
@@ -139,10 +144,13 @@ public class RsPlayers
             	
             	playerRecord.setDbId(dbId);
             	loadRecord(playerRecord);
-            	recEnum.destroy();
             }
         } catch (Exception e) { 
            e.printStackTrace();
+        } finally {
+           if(recEnum != null) {
+              recEnum.destroy();
+           }
         }
  	
     	return(playerRecord);
