@@ -635,12 +635,13 @@ public class AddPlayersActivity extends ListActivity {
 								CourseRecord courseRecord = IgolfGlobals.getCurrentCourse();
 					        	ArrayList<String> tees = new ArrayList<String>();
 					        	Spinner teesSpinner = (Spinner) row.findViewById(R.id.player_tees);
-					        	// Only tees with non-empty names are listed. The spinner position
-					        	// is stored as the tee index, so named tees are taken to be the
-					        	// leading ones.
+					        	// Only tees with non-empty names are listed, each with its tee index.
+					        	final ArrayList<Integer> teeIndices = new ArrayList<Integer>();
 					        	for(int i=0; i< 5; i++) {
-					        		if(courseRecord.getTeeName(i).length() > 0)
+					        		if(courseRecord.getTeeName(i).length() > 0) {
 					        			tees.add(new String(courseRecord.getTeeName(i)));
+					        			teeIndices.add(i);
+					        		}
 					        	}
 					        	teesSpinner.setOnItemSelectedListener(
 					        			new AdapterView.OnItemSelectedListener() {
@@ -649,7 +650,7 @@ public class AddPlayersActivity extends ListActivity {
 					                    		// The tee is written to _playerScores by row
 					                    		// position. It reaches the round and its handicap on
 					                    		// the next saveRound.
-					                    		_playerScores[position].setTees((byte)teeSelection);
+					                    		_playerScores[position].setTees(teeIndices.get(teeSelection).byteValue());
                     			
 					        				}
 
@@ -663,7 +664,7 @@ public class AddPlayersActivity extends ListActivity {
 									ArrayAdapter<?> arrayAdapter = new ArrayAdapter(AddPlayersActivity.this,
 							    			android.R.layout.simple_dropdown_item_1line, tees);
 									teesSpinner.setAdapter(arrayAdapter);
-									teesSpinner.setSelection(_playerScores[position].getTees(),true);
+									teesSpinner.setSelection(teeIndices.indexOf((int)_playerScores[position].getTees()),true);
 							}
 					}
 					catch ( Exception e ) {
