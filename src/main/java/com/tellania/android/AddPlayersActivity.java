@@ -722,7 +722,7 @@ public class AddPlayersActivity extends ListActivity {
 			}	
 			
 			ps.setHandicap((byte)adjustedHdcpValue);
-			PlayerRecord rec = (PlayerRecord)IgolfGlobals.getDatabase().players.getPlayerById((int)(_playersList.get(i).getPlayerId()));
+			PlayerRecord rec = IgolfGlobals.getDatabase().players.getPlayerById((int)(_playersList.get(i).getPlayerId()));
 			IgolfGlobals.setCurrentPlayerRecord(i, rec);
 		}
 		// Slots past the list keep the empty PlayerScores left by deletes, and their current

@@ -87,7 +87,7 @@ public class AddPlayersActivityNew extends Activity {
         	// Slot 0 empty (player id 0) means a fresh round, so player id 1 is placed there with
         	// the default tees.
         	PlayerScores playerInRound = _roundRecord.playerScores[0];
-        	PlayerRecord playerRecord = IgolfGlobals.getDatabase().players.getPlayerById((int)1 );
+        	PlayerRecord playerRecord = IgolfGlobals.getDatabase().players.getPlayerById(1);
         	if( playerInRound.getPlayerId() == 0l){
 	        	// insert default player in position one
 	        	int currentTees = IgolfGlobals.getCurrentDefaultTeeIndex();
@@ -800,7 +800,7 @@ public class AddPlayersActivityNew extends Activity {
 		if(requestCode == 1
 			&& resultCode == RESULT_OK){
 			// now get contact
-			ContactAddress contactAddress = (ContactAddress) ContactUtils.getContactAddresses( this, data.getData()).get(0);
+			ContactAddress contactAddress = ContactUtils.getContactAddresses( this, data.getData()).get(0);
 			String emailAddress = contactAddress.getAddress();
 			String fullName = ContactUtils.getDisplayName( this, emailAddress);
 

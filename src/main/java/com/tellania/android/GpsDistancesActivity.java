@@ -170,7 +170,7 @@ public class GpsDistancesActivity extends FragmentActivity  {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE );
         setContentView(R.layout.gps_distances);
 
-        _view = (View) findViewById(R.id.gps_distances_layout);       
+        _view = findViewById(R.id.gps_distances_layout);       
 
         getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.gps_distances_title);
         TextView tv = (TextView)findViewById(R.id.scorecard_ad_line);

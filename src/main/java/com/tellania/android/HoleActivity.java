@@ -195,7 +195,7 @@ public class HoleActivity extends ListActivity
 					events = _gamePointsDlg.getPlayerEvents();
 					for(int index=0;index<events.size();index++) {
 						GamePointsDialog.PlayerEvent event;
-						event = (GamePointsDialog.PlayerEvent)events.get(index);
+						event = events.get(index);
 						if(_round != null) {
 							// Stores each player's chosen event bits in the round for this hole.
 							_round.playerScores[event.playerIndex].setHoleEvents(_holeIndex, event.eventBits);
@@ -1948,7 +1948,7 @@ public class HoleActivity extends ListActivity
 					// 3n..3n+2, so each value is 0..7. Example: 0x00D1 gives player 0 → 1, player
 					// 1 → 2 and player 2 → 3.
 					int holePoints = (data[_holeIndex] >> (playerIndex * 3)) & 7;
-					strStr = Integer.toString((int)holePoints);
+					strStr = Integer.toString(holePoints);
 					break;
 				case 22:
 				case 23:

@@ -354,7 +354,7 @@ public class HoleActivityNew extends Activity implements
 
         Intent intent = getIntent();
         boolean newRound = intent.getBooleanExtra("newRound", false);
-        _holescreenView = (View) findViewById(R.id.holescreen_layout);
+        _holescreenView = findViewById(R.id.holescreen_layout);
 
         _round = IgolfGlobals.getCurrentRound(this);
         UserEmailFetcher emailFetch = new UserEmailFetcher();
@@ -744,7 +744,7 @@ public class HoleActivityNew extends Activity implements
     public void enablePlayerRow(int playerIndex, boolean enabled) {
         // Row tags are 1-based, for example "player2Row". A missing row is ignored.
         String tag = "player" + playerIndex + "Row";
-        View holescreenView = (View) findViewById(R.id.holescreen_layout);
+        View holescreenView = findViewById(R.id.holescreen_layout);
         if (holescreenView != null) {
             View rowView = holescreenView.findViewWithTag(tag);
             if (rowView != null) {
@@ -853,7 +853,7 @@ public class HoleActivityNew extends Activity implements
 
     private boolean allPuttsEntered(GameInst gameInst) {
         boolean result = true;
-        View holescreenView = (View) findViewById(R.id.holescreen_layout);
+        View holescreenView = findViewById(R.id.holescreen_layout);
         for (int i = 0; i < IgolfGlobals.getCurrentNumPlayers(); i++) {
             String editTextID = "player" + (i + 1) + "_hole_putts";
             EditText editText = (EditText) holescreenView
@@ -2143,7 +2143,7 @@ public class HoleActivityNew extends Activity implements
         /*
          * Get the user interface elements for the current player
          */
-        View playersView = (View) findViewById(R.id.holescreen_layout);
+        View playersView = findViewById(R.id.holescreen_layout);
         String nameTag;
         String scoreTag;
         String strokesTag;
@@ -2455,7 +2455,7 @@ public class HoleActivityNew extends Activity implements
         /*
          * Get the user interface elements for the current player
          */
-        View playersView = (View) findViewById(R.id.holescreen_layout);
+        View playersView = findViewById(R.id.holescreen_layout);
         String scoreTag;
         String gamePointsTag;
         String gameScoresTag;
@@ -2535,7 +2535,7 @@ public class HoleActivityNew extends Activity implements
         /*
          * Save the values entered in the player's row.
          */
-        View playersView = (View) findViewById(R.id.holescreen_layout);
+        View playersView = findViewById(R.id.holescreen_layout);
         String strokesTag;
 
         String puttsTag;
@@ -3478,7 +3478,7 @@ public class HoleActivityNew extends Activity implements
         /*
          * Get the user interface elements for the current player
          */
-        View playersView = (View) findViewById(R.id.holescreen_layout);
+        View playersView = findViewById(R.id.holescreen_layout);
 
         String gameScoresTag;
 

@@ -89,7 +89,7 @@ public class NewCourseActivity extends Activity
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.new_course_screen);
         
-        _view = (View) findViewById(R.id.layout_root); 
+        _view = findViewById(R.id.layout_root); 
         
         //--------------------------------------------------------------------
         //  set up the title bar

@@ -269,10 +269,10 @@ public class PlayerEditDialog
     					_email = email.getText().toString();
     					
     					Spinner sex = (Spinner)_view.findViewById(R.id.sex);
-    					_playerSex = (int) sex.getSelectedItemPosition();
+    					_playerSex = sex.getSelectedItemPosition();
     					
     					Spinner handicapType = (Spinner)_view.findViewById(R.id.handicap_type);
-    					_handicapType = (int) handicapType.getSelectedItemPosition();
+    					_handicapType = handicapType.getSelectedItemPosition();
     					
     					EditText handicapValue = (EditText)_view.findViewById(R.id.handicap_value);
     					_handicapValueString = handicapValue.getText().toString();

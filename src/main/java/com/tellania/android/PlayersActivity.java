@@ -521,7 +521,7 @@ public class PlayersActivity extends ListActivity
         PlayerRecord player;
         for (int n=0; n<_items.size(); n++)
           {
-          player = (PlayerRecord) _items.get(n);
+          player = _items.get(n);
           add(player);
           }
         notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class PreferencesScreen extends PreferenceActivity {
     	if(_database != null) {
     		
     		// Distance preferences
-    		final Preference distance = (Preference)findPreference("Distance");
+    		final Preference distance = findPreference("Distance");
     		SharedPreferences sharedSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		String currentValue = sharedSettings.getString("Distance", "0");
     		// List values are stored as strings. A non-numeric string makes parseInt throw, and
@@ -158,7 +158,7 @@ public class PreferencesScreen extends PreferenceActivity {
     		});
 
     		// Ringed Score preferences
-    		final Preference ringedScore = (Preference)findPreference("Ringed Score");
+    		final Preference ringedScore = findPreference("Ringed Score");
     		SharedPreferences ringedSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		currentValue = ringedSettings.getString("Ringed Score", "0");
     		nvalue = (short)Integer.parseInt(currentValue);
@@ -195,7 +195,7 @@ public class PreferencesScreen extends PreferenceActivity {
     		});
     		
     		// Date format preferences
-    		final Preference dateFormat = (Preference)findPreference("Date Format");
+    		final Preference dateFormat = findPreference("Date Format");
     		SharedPreferences dateSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		currentValue = dateSettings.getString("Date Format", "0");
     		nvalue = (short)Integer.parseInt(currentValue);
@@ -232,7 +232,7 @@ public class PreferencesScreen extends PreferenceActivity {
     		});
     		
     		// Currency format preferences
-    		final Preference currencyFormat = (Preference)findPreference("Currency Symbol");
+    		final Preference currencyFormat = findPreference("Currency Symbol");
     		SharedPreferences currencySettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		// Falls back to "$" when nothing is stored; the comparison below is by content.
     		String currencySymbol = currencySettings.getString("Currency Symbol", "$");
@@ -258,7 +258,7 @@ public class PreferencesScreen extends PreferenceActivity {
     		});
     		
     		// Desktop Address preferences
-    		final Preference addressSettings = (Preference)findPreference("Desktop Address");
+    		final Preference addressSettings = findPreference("Desktop Address");
     		final SharedPreferences addressPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		final String currentAddressValue = addressPrefs.getString("Desktop Address", "");
     		// An empty stored value keeps the summary from the layout.
@@ -330,7 +330,7 @@ public class PreferencesScreen extends PreferenceActivity {
                 _aboutStr += "\nFairwayPro is a registered trademark of FairwayPro, Inc.";
                 _aboutStr += "\n\nwww.fairwaypro.example";
                 
-                final Preference about = (Preference)findPreference("About");
+                final Preference about = findPreference("About");
         		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         		            public boolean onPreferenceClick(Preference pref) {
         		            	AlertDialog.Builder dlg = new AlertDialog.Builder(PreferencesScreen.this);

@@ -78,7 +78,7 @@ public class RoundTimerActivity extends Activity
     	requestWindowFeature( Window.FEATURE_CUSTOM_TITLE );
         setContentView(R.layout.round_timer);
         
-        _view = (View)findViewById( R.id.layout_root );
+        _view = findViewById( R.id.layout_root );
     	
     	getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.round_timer_title );
    	        

@@ -670,7 +670,7 @@ public class ScorecardActivity extends Activity {
 	 * skipped.
 	 */
 	private void populatePutts() {
-		View view = (View) findViewById(R.id.puttsTab);
+		View view = findViewById(R.id.puttsTab);
 		TextView tv = (TextView) view.findViewById(R.id.num_one_putts);
 		if (tv != null){
 			tv.setText(Integer.toString(_onePuttCount));
@@ -763,7 +763,7 @@ public class ScorecardActivity extends Activity {
 	 */
 	private void populateAverages() {
 		String str;
-		View view = (View) findViewById(R.id.averagesTab);
+		View view = findViewById(R.id.averagesTab);
 		TextView tv = (TextView) view.findViewById(R.id.ave_score_par_three);
 		if (tv != null){
 			if (_scoreHoles[0] > 0)
@@ -1134,7 +1134,7 @@ public class ScorecardActivity extends Activity {
 	 */
 	private void populateTotals() {
 
-		View view = (View) findViewById(R.id.totalsTab);
+		View view = findViewById(R.id.totalsTab);
 		TextView tv = (TextView) view.findViewById(R.id.total_num_eagles);
 		if (tv != null){
 			tv.setText(Integer.toString(_eaglesCount));

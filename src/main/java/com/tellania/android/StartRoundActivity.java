@@ -426,7 +426,7 @@ public class StartRoundActivity extends ListActivity
       // The course comes from the position stored on long press, not from info.position.
       CourseRecord course = _courseList.get(_currentSelectiondlg);      		  	
       
-	  	int position = (int)info.position; 
+	  	int position = info.position; 
 
 	    switch(item.getItemId()) 
 	    {

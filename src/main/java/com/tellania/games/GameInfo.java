@@ -320,11 +320,11 @@ public abstract class GameInfo implements ScoreGame {
 
         // The sign is dropped. -1205 and 1205 both format as "$12.05".
         if (amount < 0) {
-            dollars = (int) (-amount / 100);
-            cents = (int) (-amount % 100);
+            dollars = -amount / 100;
+            cents = -amount % 100;
         } else {
-            dollars = (int) (amount / 100);
-            cents = (int) (amount % 100);
+            dollars = amount / 100;
+            cents = amount % 100;
         }
 
         return formatWager(dollars, cents);

@@ -168,7 +168,7 @@ public class GpsUtil implements Parcelable
 							Iterator<GpsSatellite> it = status.getSatellites().iterator();
 							while(it.hasNext())
 							{
-								GpsSatellite gpsSatellite = (GpsSatellite)it.next();
+								GpsSatellite gpsSatellite = it.next();
 								// Only satellites that contribute to the current fix are counted.
 								if (gpsSatellite.usedInFix())
 									++numberOfSatellites;

@@ -218,12 +218,12 @@ public class RsRounds
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream din = new DataInputStream(bin);
 			
-			roundRecord.setRoundId((long) din.readLong());
+			roundRecord.setRoundId(din.readLong());
 			roundRecord.setDirty(din.readBoolean());
 			roundRecord.setDeleted(din.readBoolean());
 			roundRecord.setCourseId(din.readLong());
-			roundRecord.setStartTime((long) din.readLong());
-			roundRecord.setEndTime((long) din.readLong());
+			roundRecord.setStartTime(din.readLong());
+			roundRecord.setEndTime(din.readLong());
 			roundRecord.setStartedFrom(din.readByte());
 			roundRecord.setOptionsMask(din.readByte());
 			roundRecord.setNotesId(din.readLong());
@@ -270,7 +270,7 @@ public class RsRounds
 			}
 
 			// The count is one signed byte, so only 0 to 127 games read back as written.
-			roundRecord.setGameCount((byte) din.readByte());
+			roundRecord.setGameCount(din.readByte());
 			
 			roundRecord.games = new GameRecord[roundRecord.getGameCount()];
 			
@@ -283,25 +283,25 @@ public class RsRounds
 				roundRecord.games[index].setId(din.readByte());
 
 				for(index2 = 0; index2 < 5; index2++) {
-					roundRecord.games[index].setPlayer(index2, (byte) din.readByte());
-					roundRecord.games[index].setHandicap(index2, (byte) din.readByte());
+					roundRecord.games[index].setPlayer(index2, din.readByte());
+					roundRecord.games[index].setHandicap(index2, din.readByte());
 				}
 				
-				roundRecord.games[index].setMask((int) din.readInt());
-				roundRecord.games[index].setDollars((int) din.readInt());
-				roundRecord.games[index].setCents((byte) din.readByte());
-				roundRecord.games[index].setStart((byte) din.readByte());
-				roundRecord.games[index].setEnd((byte) din.readByte());
+				roundRecord.games[index].setMask(din.readInt());
+				roundRecord.games[index].setDollars(din.readInt());
+				roundRecord.games[index].setCents(din.readByte());
+				roundRecord.games[index].setStart(din.readByte());
+				roundRecord.games[index].setEnd(din.readByte());
 
 				for(index2 = 0; index2 < 18; index2++) {
-					roundRecord.games[index].data[index2] = (short) din.readShort();
+					roundRecord.games[index].data[index2] = din.readShort();
 				}
 				
 				for(index2 = 0; index2 < 4; index2++) {
-					roundRecord.games[index].options[index2] = (short) din.readShort();
+					roundRecord.games[index].options[index2] = din.readShort();
 				}
 				
-				roundRecord.games[index].setCustomName((String) din.readUTF());
+				roundRecord.games[index].setCustomName(din.readUTF());
 			}	
 			
 		} catch (Exception e) {
