@@ -614,7 +614,6 @@ public class AddPlayersActivity extends ListActivity {
 								TextView handicap = (TextView) row.findViewById(R.id.player_hdcp);
 								if(handicap != null) {
 									String handicapText = null;
-									item.getHandicapType();
 						        	PlayerScores ps = _playerScores[position];
 						        	Integer roundHdcp = calcRoundHandicap(item,ps.getTees());
 									

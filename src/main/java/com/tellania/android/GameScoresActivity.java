@@ -149,7 +149,6 @@ public class GameScoresActivity extends Activity {
 		IgolfGlobals.getCurrentRound();
 		GameInfo ginfo = GameInfo.getInstance(_igscore, gameIndex);
 		GameInst gameInst = _igscore.getGameInst(gameIndex);
-		IgolfGlobals.getCurrentNumPlayers();
 		
 		if (ginfo == null || gameInst == null) {
 			return;

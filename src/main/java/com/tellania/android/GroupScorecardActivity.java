@@ -295,7 +295,6 @@ public class GroupScorecardActivity extends Activity {
 						// each player's nine to avoid carrying colours over.
 						Arrays.fill(attrs, 0);
 
-						_igs.getTrackPutts(i);
 						int hdcp = _igs.getRoundHandicap(i);
 						PlayerRecord player = IgolfGlobals.getCurrentPlayerRecord(i);
 						String name = player.getPlayerName();

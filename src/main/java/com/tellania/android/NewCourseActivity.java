@@ -761,7 +761,6 @@ public class NewCourseActivity extends Activity
       {
         // Runs when the tee details dialog completes. The tee fields are reloaded, since OK may
         // have set the total par, and Done writes the fields back.
-        _teeDetailsDlg.getResult();
         loadTee();
       }    
     };

@@ -579,8 +579,6 @@ public class IgolfScoring implements GameRoundInst
 		GameInst game = getGameInst(gameIndex);
 		if(game != null)
 		{
-			GameInfo.getInstance(game.getId());
-
 			theGameName.append(game.getName());
 
 			// Compares with this round's starting hole. A game

@@ -332,7 +332,6 @@ public class Database {
             }
 
             // When done writing, save it
-            bout.toByteArray();
             byte[] data = bout.toByteArray();
             // setRecord fails when record 2 does not exist yet. addRecord then relies on the
             // store's next id being 2, which holds only on a fresh store just after record 1.
