@@ -282,7 +282,7 @@ public class AddPlayersActivity extends ListActivity {
 		public void run() {
 			// A result of 0 means the dialog was accepted. The new record is saved before it is
 			// placed in the round.
-			if(_newPlayerDlg.getResult() == 0) {
+			if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS) {
 				PlayerRecord tmpPlayer = new PlayerRecord();
 				tmpPlayer.setDbId(0);
 				tmpPlayer.setScorecardName(_newPlayerDlg.getScorecardName());
@@ -303,7 +303,7 @@ public class AddPlayersActivity extends ListActivity {
 	
 	public final Runnable onPlayerEdited = new Runnable() {
 		public void run() {
-			if(_newPlayerDlg.getResult() == 0) {
+			if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS) {
 				PlayerRecord tmpPlayer = _newPlayerDlg.getPlayerRecord();
 				if(tmpPlayer != null) {
 					IgolfGlobals.getDatabase().players.saveRecord(tmpPlayer);
@@ -683,7 +683,7 @@ public class AddPlayersActivity extends ListActivity {
     {
         super.onActivityResult ( requestCode, resultCode, data );
         
-    	if(requestCode == 1) {
+    	if(requestCode == ContactUtils.RESULT_SELECT_CONTACT) {
             if ( resultCode == RESULT_OK ) {
             	Uri contactUri = data.getData();
             	ArrayList<ContactAddress> cAddr = ContactUtils.getContactAddresses(this, contactUri);

@@ -716,7 +716,7 @@ public class AddPlayersActivityNew extends Activity {
     public final Runnable onPlayerCreated = new Runnable(){
 		public void run() {
 			// A dialog result of 0 means the user confirmed. Anything else discards the entry.
-			if(_newPlayerDlg.getResult() == 0){
+			if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS){
 				// create a record 
 		    	PlayerRecord newPlayer = new PlayerRecord();
 		        // Db id 0 marks a record that is not yet stored.
@@ -746,7 +746,7 @@ public class AddPlayersActivityNew extends Activity {
     };
     public final Runnable onPlayerEdited = new Runnable(){
 		public void run() {
-			if(_newPlayerDlg.getResult() == 0){
+			if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS){
 				//
 
 				PlayerRecord player = _newPlayerDlg.getPlayerRecord();
@@ -797,7 +797,7 @@ public class AddPlayersActivityNew extends Activity {
 		
 		// Request code 1 is handled as a contact pick. Only the first address of the picked
 		// contact is used.
-		if(requestCode == 1
+		if(requestCode == ContactUtils.RESULT_SELECT_CONTACT
 			&& resultCode == RESULT_OK){
 			// now get contact
 			ContactAddress contactAddress = ContactUtils.getContactAddresses( this, data.getData()).get(0);

@@ -213,7 +213,7 @@ public class CourseSearchDialog
                 // make sure the user sees that we are working on it 
                 _progressDlg = ProgressDialog.show(context, "", context.getText(R.string.please_wait), true);
                 // user selected search so success (even if no courses found) 
-                _result = 0;
+                _result = SUCCESS;
                 // save course name and let CourseUtil check if name is valid
                 EditText tv = (EditText)_view.findViewById(R.id.course_name);
                 _criteria._courseName = tv.getText().toString();

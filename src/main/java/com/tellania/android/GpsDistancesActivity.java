@@ -918,7 +918,7 @@ public class GpsDistancesActivity extends FragmentActivity  {
         public void run() {
             // A result of 0 discards the tracked shot: start and stop points are cleared and stop
             // is disabled.
-            if ( _shotTrackingDlg.getResult() == 0 ) {
+            if ( _shotTrackingDlg.getResult() == ShotTrackingDialog.SUCCESS ) {
                 _stopShotTrackingBtn.setEnabled(false);
                 _trackingShot = false;
                 _gpsStartLoc = null;

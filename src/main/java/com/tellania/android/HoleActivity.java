@@ -178,7 +178,7 @@ public class HoleActivity extends ListActivity
 		public void run() {
 			
 			// A result of 0 is treated as accepted; any other result only refreshes.
-			if(_customPointsDlg.getResult() == 0) {
+			if(_customPointsDlg.getResult() == CustomPointsDialog.SUCCESS) {
 				_iscoring.writeGames();
 			}
 			onRefresh();
@@ -187,7 +187,7 @@ public class HoleActivity extends ListActivity
 	
   public final Runnable onSidegamePointsComplete = new Runnable() {
 		public void run() {
-			if(_gamePointsDlg.getResult() == 0) {
+			if(_gamePointsDlg.getResult() == GamePointsDialog.SUCCESS) {
 				// The custom branch chains a second dialog, and its completion writes the games
 				// itself.
 				if(!_gamePointsDlg.customSelected()) {
@@ -217,7 +217,7 @@ public class HoleActivity extends ListActivity
 
 	public final Runnable onShotTrackingComplete = new Runnable() {
 		public void run() {
-			if(_shotTrackingDlg.getResult() == 0) {
+			if(_shotTrackingDlg.getResult() == ShotTrackingDialog.SUCCESS) {
 				for(int i=0;i<_playersList.size();i++) {
 					shotChanges(i);
 				}
@@ -228,7 +228,7 @@ public class HoleActivity extends ListActivity
 	
 	public final Runnable onTeeDetailsSmallComplete = new Runnable() {
 		public void run() {
-			if(_teeDetailsSmallDlg.getResult() == 0) {
+			if(_teeDetailsSmallDlg.getResult() == TeeDetailsSmallDialog.SUCCESS) {
 				teeChanges();
 			}
 		}
@@ -237,7 +237,7 @@ public class HoleActivity extends ListActivity
 	
   public final Runnable onPressesComplete = new Runnable() {
 		public void run() {
-			if(_pressesDlg.getResult() == 0) {
+			if(_pressesDlg.getResult() == PressesDialog.SUCCESS) {
 				// press the selected game with the entered wager
 				String wagerStr;
 				int dollars;

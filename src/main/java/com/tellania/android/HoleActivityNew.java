@@ -3824,7 +3824,7 @@ public class HoleActivityNew extends Activity implements
         public void run() {
 
             // A result of 0 means the dialog was confirmed; games are written only then.
-            if (_customPointsDlg.getResult() == 0) {
+            if (_customPointsDlg.getResult() == CustomPointsDialog.SUCCESS) {
 
                 _iscoring.writeGames();
 
@@ -3837,7 +3837,7 @@ public class HoleActivityNew extends Activity implements
     public final Runnable onSidegamePointsComplete = new Runnable() {
         public void run() {
 
-            if (_gamePointsDlg.getResult() == 0) {
+            if (_gamePointsDlg.getResult() == GamePointsDialog.SUCCESS) {
 
                 if (_gamePointsDlg.customSelected()) {
                     if (_customGames.size() != 1) {
@@ -4008,7 +4008,7 @@ public class HoleActivityNew extends Activity implements
 
     public final Runnable onTeeDetailsSmallComplete = new Runnable() {
         public void run() {
-            if (_teeDetailsSmallDlg.getResult() == 0) {
+            if (_teeDetailsSmallDlg.getResult() == TeeDetailsSmallDialog.SUCCESS) {
 
                 teeChanges();
             }
@@ -4017,7 +4017,7 @@ public class HoleActivityNew extends Activity implements
 
     public final Runnable onShotTrackingComplete = new Runnable() {
         public void run() {
-            if (_shotTrackingDlg.getResult() == 0) {
+            if (_shotTrackingDlg.getResult() == ShotTrackingDialog.SUCCESS) {
                 for (int index = 0; index < _playersList.size(); index++) {
                     shotChanges(index);
                 }
@@ -4029,7 +4029,7 @@ public class HoleActivityNew extends Activity implements
 
     public final Runnable onPressesComplete = new Runnable() {
         public void run() {
-            if (_pressesDlg.getResult() == 0) {
+            if (_pressesDlg.getResult() == PressesDialog.SUCCESS) {
                 String wagerStr = _pressesDlg.getWager();
                 // Dollars and cents are parsed separately from the same wager string.
                 int dollars = FormatStrings

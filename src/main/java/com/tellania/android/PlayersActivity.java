@@ -640,7 +640,7 @@ public class PlayersActivity extends ListActivity
     {
     public void run()
       {
-      if(_newPlayerDlg.getResult() == 0)
+      if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS)
         {
         PlayerRecord  player = _newPlayerDlg.getPlayerRecord();
         if(player != null)
@@ -675,7 +675,7 @@ public class PlayersActivity extends ListActivity
     {
     public void run()
       {
-      if(_newPlayerDlg.getResult() == 0)
+      if(_newPlayerDlg.getResult() == PlayerEditDialog.SUCCESS)
         {
         PlayerRecord player = new PlayerRecord();
         // A new record starts with database id 0 before it is saved for the first time.
@@ -751,7 +751,7 @@ public class PlayersActivity extends ListActivity
     {
     super.onActivityResult(reqCode, resultCode, data);
     // Results with request code 1 are treated as a picked contact. A cancelled pick is ignored.
-    if( reqCode == 1 ) 
+    if( reqCode == ContactUtils.RESULT_SELECT_CONTACT ) 
       {
       if( resultCode == Activity.RESULT_OK ) 
         {

@@ -252,7 +252,7 @@ public class SelectCourseToDownloadActivity extends ListActivity
     {
     	public void run()
     	{
-        	if (_courseSearchDlg.getResult()==0) 
+        	if (_courseSearchDlg.getResult()==CourseSearchDialog.SUCCESS) 
         	{
         		ArrayList<String> lines = _courseSearchDlg.getSearchResult();
         		String errorMsg = _courseSearchDlg.getErrorMessage();

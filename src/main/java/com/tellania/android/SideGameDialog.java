@@ -42,7 +42,7 @@ public class SideGameDialog
 	/**
 	 * This stays UNKNOWN (-1) until a button is pressed; OK sets it to SUCCESS (0).
 	 */
-	private int _result = -1;
+	private int _result = UNKNOWN;
 	private String _wager;
 	private String _wagerFront9;
 	private String _wagerBack9;

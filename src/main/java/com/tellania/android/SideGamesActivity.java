@@ -657,7 +657,7 @@ public class SideGamesActivity extends ListActivity
         {
             // Only a result of 0 proceeds; any other result leaves the list and the round
             // unchanged.
-            if( _sideGameSetupDlg.getResult() == 0 )
+            if( _sideGameSetupDlg.getResult() == SideGameDialog.SUCCESS )
             {
                 boolean editExisting = _sideGameSetupDlg.isEditExisting();
                 GameRecord game = _sideGameSetupDlg.getGame();

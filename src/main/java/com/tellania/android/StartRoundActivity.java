@@ -390,7 +390,7 @@ public class StartRoundActivity extends ListActivity
     public void run()
     {
       // Results other than 0 are ignored.
-      if(_courseSearchDlg.getResult() == 0 )
+      if(_courseSearchDlg.getResult() == CourseSearchDialog.SUCCESS )
       {
         ArrayList<String> lines = _courseSearchDlg.getSearchResult();
         String errorMsg = _courseSearchDlg.getErrorMessage();

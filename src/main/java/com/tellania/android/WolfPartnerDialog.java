@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class WolfPartnerDialog
 {
 AlertDialog			        _pointsDlg = null;
-private int                 _result = -1;
+private int                 _result = UNKNOWN;
 private boolean             _running = false;
 /**
  * This is created on the thread that builds this object. The completion runnable is posted to that
