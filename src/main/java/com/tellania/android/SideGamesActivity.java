@@ -298,8 +298,7 @@ public class SideGamesActivity extends ListActivity
         IgolfScoring scoring = new IgolfScoring();
         for (int index=0; index < scoring.getGameCount(); index++) 
         {
-            // This loads every game kind IgolfScoring knows as the initial list, before any round
-            // games are added.
+            // IgolfScoring() reads the current round, so this lists the games already set up in it.
             games.add((GameRecord)scoring.getGameInst(index));
         }
         return games;

@@ -9,7 +9,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2, scoring the holes, and the rules it rests on: Stableford, ringed scores, round's end. */
+/** Scoring the holes, and the rules it rests on: Stableford, ringed scores, round's end. */
 @RunWith(TellaNiaTestRunner.class)
 public class HoleScoringTest {
 

@@ -14,7 +14,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4, the round's totals and its end: the desktop tip, a sync, side games. */
+/** The round's totals and its end: the desktop tip, a sync, side games. */
 @RunWith(TellaNiaTestRunner.class)
 public class PlayerScoresTest {
 

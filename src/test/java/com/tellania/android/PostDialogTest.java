@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 
-/** Job 8, posting the owner's score, with the ESC adjustment by the USGA and the RCGA method. */
+/** Posting the owner's score, with the ESC adjustment by the USGA and the RCGA method. */
 @RunWith(TellaNiaTestRunner.class)
 public class PostDialogTest {
 

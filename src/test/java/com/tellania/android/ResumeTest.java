@@ -10,7 +10,7 @@ import com.tellania.android.free.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 9, a paused round resumed after a new start of the app. */
+/** A paused round resumed after a new start of the app. */
 @RunWith(TellaNiaTestRunner.class)
 public class ResumeTest {
 

@@ -22,7 +22,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1, starting a round, and the rules of the start: saved tee, hole 10, putts, players, limit. */
+/** Starting a round, and the rules of the start: saved tee, hole 10, putts, players, limit. */
 @RunWith(TellaNiaTestRunner.class)
 public class RoundStartTest {
 

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6, the round timer. */
+/** The round timer. */
 @RunWith(TellaNiaTestRunner.class)
 public class RoundTimerTest {
 

@@ -16,7 +16,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7, the past rounds. */
+/** The past rounds. */
 @RunWith(TellaNiaTestRunner.class)
 public class RoundsTest {
 

@@ -14,7 +14,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 3, the scorecard, and its putting statistics. */
+/** The scorecard, and its putting statistics. */
 @RunWith(TellaNiaTestRunner.class)
 public class ScorecardTest {
 

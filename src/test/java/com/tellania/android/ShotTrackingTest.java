@@ -17,7 +17,7 @@ import com.tellania.gui.IgolfGlobals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5, shot tracking from the hole screen. */
+/** Shot tracking from the hole screen. */
 @RunWith(TellaNiaTestRunner.class)
 public class ShotTrackingTest {
 
