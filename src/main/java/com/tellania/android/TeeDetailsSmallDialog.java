@@ -173,30 +173,7 @@ public class TeeDetailsSmallDialog
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dlg, int id) 
 					{
-						// A blank field counts as 0.
-						_result = SUCCESS;	
-
-				    	String tmpStr;
-				    	
-				    	tmpStr = _distanceET.getText().toString();
-				    	if (tmpStr.length() > 0)
-				    		_distance = FormatStrings.stringToInt(tmpStr);
-				    	else
-				    		_distance = 0;
-
-				    	tmpStr = _parET.getText().toString();
-				    	if (tmpStr.length() > 0)
-				    		_par = FormatStrings.stringToInt(tmpStr);
-				    	else
-				    		_par = 0;
-
-				    	tmpStr = _hdcpET.getText().toString();
-				    	if (tmpStr.length() > 0)
-				    		_hdcp = FormatStrings.stringToInt(tmpStr);
-				    	else
-				    		_hdcp = 0;
-				    	// save() reads the fields again and stores them in the course record, so
-				    	// the values parsed above are recomputed from the same text.
+				    	// save() reads the fields, a blank one as 0, into the course record.
 				    	save();
 				    	IgolfGlobals.getDatabase().courses.saveRecord(_courseRecord);
 						_result = SUCCESS;
