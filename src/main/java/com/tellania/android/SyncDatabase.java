@@ -1518,9 +1518,9 @@ private void socketsUploadCourse(CourseRecord course) {
 		xml.append("<slopemen" + i + ">" + course.getTeeSlope(i,0) + "</slopemen" + i + ">");
 		xml.append("<slopewomen" + i + ">" + course.getTeeSlope(i,1) + "</slopewomen" + i + ">");
 		for (j=0; j<18; j++) {
-			xml.append("<holepar" + i + "_" + j + ">" + course.getTeePar(i,j) + "</holepar" + i + ">");
-			xml.append("<holehandicap" + i +"_" + j + ">" + course.getTeeHandicap(i,j) + "</holehandicap" + i + ">");
-			xml.append("<holeyardage" + i +"_" + j + ">" + course.getTeeYards(i,j) + "</holeyardage" + i + ">");
+			xml.append("<holepar" + i + "_" + j + ">" + course.getTeePar(i,j) + "</holepar" + i + "_" + j + ">");
+			xml.append("<holehandicap" + i +"_" + j + ">" + course.getTeeHandicap(i,j) + "</holehandicap" + i + "_" + j + ">");
+			xml.append("<holeyardage" + i +"_" + j + ">" + course.getTeeYards(i,j) + "</holeyardage" + i + "_" + j + ">");
 		}
 	}
 	
@@ -1698,23 +1698,23 @@ private void socketsUploadRound(RoundRecord round) {
 			
 			xml.append("<gscount" + i + ">" + round.games[i].data.length + "</gscount" + i + ">");
 			for (j = 0; j < round.games[i].data.length; j++) {
-				xml.append("<gs" + i + "_" + j + ">" + round.games[i].data[j] + "</gs" + j + ">");
+				xml.append("<gs" + i + "_" + j + ">" + round.games[i].data[j] + "</gs" + i + "_" + j + ">");
 			}
 			
-			xml.append("<gocount" + i + ">" + round.games[i].options.length + "</gocount" + i + "_" + i + ">");
+			xml.append("<gocount" + i + ">" + round.games[i].options.length + "</gocount" + i + ">");
 			for (j = 0; j < round.games[i].options.length; j++) {
 				xml.append("<go" + i + "_" + j + ">" + round.games[i].options[j] + "</go" + i + "_" + j + ">");
 			}
 		}
 		
-		xml.append("<round>");
+		xml.append("</round>");
 		
 	}
 	else
 	{
 		xml.append("<round>");
 		xml.append("<id>0</id>");
-		xml.append("<round>");
+		xml.append("</round>");
 	}
 	
 	socketsSendData(xml.toString());

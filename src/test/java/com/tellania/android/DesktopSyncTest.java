@@ -30,6 +30,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +84,10 @@ public class DesktopSyncTest {
 		assertTrue(round.contains("<p1_id>" + guest.getPlayerId() + "</p1_id>") && round.contains("<p1_hs3>6</p1_hs3>"));
 		assertEquals(4, new File(data, "player").list().length + new File(data, "course").list().length
 				+ new File(data, "round").list().length);
+		// each upload is well-formed XML
+		for (String kind : new String[] { "player", "course", "round" })
+			for (File f : new File(data, kind).listFiles())
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
 	}
 
 	@Test
