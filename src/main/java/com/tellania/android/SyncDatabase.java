@@ -1965,6 +1965,13 @@ class ByteBuffer {
 						}
 				});
 		
+				/** back answers the desktop with cancel, as the Cancel choice does **/
+				dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							dbsDoNotMatchAction(IG_ACTION_CANCEL_SYNC);
+						}
+				});
+		
 				/** set the choices **/
 				dlg.setSingleChoiceItems(
 							R.array.sync_mismatch_choices, 

@@ -168,6 +168,11 @@ public class DesktopSyncTest {
 
 		SyncActivity sync = startSync(false, false, false);
 		AlertDialog ask = waitForDialog("The databases do not match");
+		ask.cancel(); // back cancels the sync
+		waitForEnd(sync);
+
+		sync = startSync(false, false, false);
+		ask = waitForDialog("The databases do not match");
 		assertEquals(Arrays.asList("Start a new desktop database", "Start a new device database", "Cancel"),
 				Arrays.asList(shadowOf(ask).getItems()));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
