@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.tellania.android.free.R;
 import com.tellania.data.CourseRecord;
@@ -52,6 +53,7 @@ public class CourseDownloadActivity extends Activity implements Runnable
     public void run()
     {
         InputStream stream = null;
+        boolean saved = false;
         try
         {
             StringBuffer buf = new StringBuffer();
@@ -109,7 +111,7 @@ public class CourseDownloadActivity extends Activity implements Runnable
             {
                 CourseRecord rec = new CourseRecord();
                 this.courseInformation = buf.toString();
-                this.addCourse(rec);
+                saved = this.addCourse(rec);
             }
         }
         catch(Exception e)
@@ -130,6 +132,13 @@ public class CourseDownloadActivity extends Activity implements Runnable
         }
         if(!this.stop)
         {
+            if(!saved)
+            {
+                // nothing was stored: say so before going back
+                runOnUiThread(new Runnable() { public void run() {
+                    Toast.makeText(getApplicationContext(), "Course download failed", Toast.LENGTH_LONG).show();
+                } });
+            }
             // go back to course databases activity
             finish();
         }

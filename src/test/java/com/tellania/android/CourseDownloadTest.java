@@ -206,6 +206,15 @@ public class CourseDownloadTest {
 		Activity startRound = follow(main, StartRoundActivity.class);
 		search("hollow", "All states", -1);
 		Activity found = open(started(startRound, SelectCourseToDownloadActivity.class));
+		// no answer: nothing stored, and the download screen says so
+		System.setProperty("http.proxyPort", "" + freePort());
+		((ListView) found.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Activity failed = open(started(found, CourseDownloadActivity.class));
+		waitFor(failed::isFinishing);
+		idle();
+		assertEquals("Course download failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, IgolfGlobals.getDatabase().courses.getNumberOfCourses());
+		System.setProperty("http.proxyPort", "" + port);
 		((ListView) found.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		Intent dlIntent = started(found, CourseDownloadActivity.class);
 		assertEquals("1001", dlIntent.getStringExtra("CourseId"));
