@@ -179,6 +179,16 @@ public class GpsSurveyActivity extends Activity {
 		}
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		// Restarts the listener that onPause turned off
+		if (!_gpsEnabledOnEntry) {
+			setupGps(true, false);
+		}
+	}
+	
 	/**
 	 * Points _selectedCoord at the stored coordinate for the selected marker and shows it. The
 	 * name field appears only for the three object markers.
@@ -252,10 +262,13 @@ public class GpsSurveyActivity extends Activity {
 	}
 	
 	/**
-	 * Stores the latest fix under the selected marker. If no fix has arrived yet, _latestCoord is
-	 * null and the marker ends up empty.
+	 * Stores the latest fix under the selected marker. Before the first fix there is nothing to
+	 * store, and the marker keeps what it holds.
 	 */
 	private void saveData() {		
+	    if (_latestCoord == null) {
+	    	return;
+	    }
 	    switch (_selectedMarker) {
 	    case PLACE_M200:
 	    	_gpsData.m200 = _latestCoord;
