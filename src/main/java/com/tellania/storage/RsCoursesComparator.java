@@ -6,8 +6,9 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordComparator;
 
 /**
- * Orders records by the UTF string read after one long and two booleans. A record that cannot be
- * read that far sorts as the empty string. Any compareTo result is narrowed to -1, 0 or 1.
+ * Orders records by the UTF string read after one long, the course name in the layout that
+ * RsCourses.saveRecord writes. A record that cannot be read that far sorts as the empty string.
+ * Any compareTo result is narrowed to -1, 0 or 1.
  */
 public abstract class RsCoursesComparator implements RecordComparator {
 
@@ -24,10 +25,8 @@ public abstract class RsCoursesComparator implements RecordComparator {
         ByteArrayInputStream bin = new ByteArrayInputStream(rec1);
         DataInputStream din = new DataInputStream(bin);
         try {
-            // Skip the first three fields because we want just the name
+            // Skip the course id because we want just the name
             din.readLong();
-            din.readBoolean();
-            din.readBoolean();
             // Read in only the name entry
             courseName1 = din.readUTF();
         } catch ( Exception e ) {
@@ -37,10 +36,8 @@ public abstract class RsCoursesComparator implements RecordComparator {
         ByteArrayInputStream bin1 = new ByteArrayInputStream(rec2);
         DataInputStream din1 = new DataInputStream(bin1);
         try {
-            // Skip the first three fields because we want just the name
+            // Skip the course id because we want just the name
             din1.readLong();
-            din1.readBoolean();
-            din1.readBoolean();
             // Read in only the name entry
             courseName2 = din1.readUTF();
         } catch ( Exception e ) {
