@@ -3,7 +3,10 @@
  * (CourseUtil.searchForCourses, CourseDownloadActivity). Own code, written from those callers.
  * It keeps the courses of a data file (stubs/course-server/courses.txt, or the file given) and
  * answers on 127.0.0.1 as an HTTP proxy is asked: the request line holds the app's absolute URL,
- * so a JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT reaches it unchanged.
+ * so a JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT reaches it unchanged. The search
+ * is HTTPS: a CONNECT through the same port reaches a TLS server whose certificate, for
+ * www.courses.example, is in stubs/course-server/server.p12 (password course-server), so a JVM
+ * that also has -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT and trusts that file reaches it.
  *   java stubs/course-server/CourseServer.java PORT [DATAFILE]
  * POST .../findCoursesAndroidWithEmail.asp: "***BEGIN", then "id,Name-City,State;y|n" for each
  *   course matching CourseName, city (parts of, any case), state and country (equal), at most
@@ -13,20 +16,31 @@
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CourseServer {
 	/** The course data format's RC4 key, the same bytes as CourseDownloadActivity.key. */
@@ -38,7 +52,7 @@ public class CourseServer {
 
 	static final List<Course> courses = new ArrayList<>();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		Path data = Path.of(args.length > 1 ? args[1] : "stubs/course-server/courses.txt");
 		for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
 			String[] f = line.split("\\|", -1);
@@ -49,10 +63,59 @@ public class CourseServer {
 			else if (f[0].equals("gps"))
 				courses.get(courses.size() - 1).gps().add(f);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", CourseServer::answer);
 		server.start();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/course-server/server.p12")) {
+			keys.load(in, "course-server".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "course-server".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", CourseServer::answer);
+		secure.start();
+		ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("course server: " + courses.size() + " courses on 127.0.0.1:" + args[0]);
+		while (true) {
+			Socket client = proxy.accept();
+			new Thread(() -> relay(client, server.getAddress().getPort(), secure.getAddress().getPort())).start();
+		}
+	}
+
+	/** One proxy connection: a CONNECT is tunnelled to the TLS server, any other request goes to the plain one. */
+	static void relay(Socket client, int plainPort, int tlsPort) {
+		try (client) {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int c; (c = in.read()) >= 0 && c != '\n';)
+				head.write(c);
+			head.write('\n');
+			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+			if (connect) {
+				// the rest of the CONNECT request, up to its blank line
+				for (int c, lineEnds = 1; lineEnds < 2 && (c = in.read()) >= 0;)
+					lineEnds = c == '\n' ? lineEnds + 1 : c == '\r' ? lineEnds : 0;
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			}
+			try (Socket to = new Socket("127.0.0.1", connect ? tlsPort : plainPort)) {
+				if (!connect)
+					to.getOutputStream().write(head.toByteArray());
+				Thread up = new Thread(() -> {
+					try {
+						in.transferTo(to.getOutputStream());
+						to.shutdownOutput();
+					} catch (IOException e) {
+					}
+				});
+				up.start();
+				to.getInputStream().transferTo(client.getOutputStream());
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	static void answer(HttpExchange ex) throws IOException {

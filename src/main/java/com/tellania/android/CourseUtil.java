@@ -174,7 +174,7 @@ public class CourseUtil {
 					BufferedReader rd = null;
 					try {
 						URL url = new URL(
-								"http://www.courses.example/coursesDb/findCoursesAndroidWithEmail.asp");
+								"https://www.courses.example/coursesDb/findCoursesAndroidWithEmail.asp");
 						StringBuffer request = new StringBuffer();
 						request.append("CourseName=");
 						String courseName = URLEncoder.encode(

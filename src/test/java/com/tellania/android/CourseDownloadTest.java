@@ -38,24 +38,34 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Course search and download against the course server stand-in (stubs/course-server), started
- * with the README's command; the app's URLs reach it through http.proxyHost/http.proxyPort.
+ * with the README's command; the app's URLs reach it through http(s).proxyHost/Port, and HTTPS
+ * trusts the stand-in's certificate.
  */
 @RunWith(TellaNiaTestRunner.class)
 public class CourseDownloadTest {
 	private static Process server;
 	private static int port;
-	private String oldHost, oldPort;
+	private String oldHost, oldPort, oldHttpsHost, oldHttpsPort;
+	private SSLSocketFactory oldTls;
 
 	/** Starts the stand-in on a free loopback port; returns once it listens. */
 	static Process startServer(int onPort, String... dataFile) throws Exception {
@@ -84,18 +94,36 @@ public class CourseDownloadTest {
 		server.destroy();
 	}
 
+	/** Points both proxies at the stand-in; HTTPS trusts its certificate (Robolectric's Conscrypt is in place by now). */
 	@Before
-	public void pointProxyAtServer() {
+	public void pointProxyAtServer() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/course-server/server.p12")) {
+			keys.load(in, "course-server".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		oldTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		oldHost = System.getProperty("http.proxyHost");
 		oldPort = System.getProperty("http.proxyPort");
+		oldHttpsHost = System.getProperty("https.proxyHost");
+		oldHttpsPort = System.getProperty("https.proxyPort");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + port);
 	}
 
 	@After
 	public void restoreProxy() {
 		restore("http.proxyHost", oldHost);
 		restore("http.proxyPort", oldPort);
+		restore("https.proxyHost", oldHttpsHost);
+		restore("https.proxyPort", oldHttpsPort);
+		HttpsURLConnection.setDefaultSSLSocketFactory(oldTls);
 	}
 
 	private static void restore(String key, String value) {
@@ -189,6 +217,8 @@ public class CourseDownloadTest {
 		}
 		assertEquals("al@example.com", IgolfGlobals.getDatabase().players.getPlayerById(1).getPlayerEmail());
 
+		// the search, which carries the owner's email and name, goes over HTTPS alone
+		System.setProperty("http.proxyPort", "" + freePort());
 		search("pine", "IL", -1);
 		Activity found = open(started(courses, SelectCourseToDownloadActivity.class));
 		assertEquals("Pine Hollow Golf Club | Springfield, IL | GPS\n"
@@ -265,7 +295,7 @@ public class CourseDownloadTest {
 		search("no such course", "IL", -1);
 		waitFor(() -> L10n.getString(L10n.noCoursesFound).equals(ShadowToast.getTextOfLatestToast()));
 
-		System.setProperty("http.proxyPort", "" + freePort());
+		System.setProperty("https.proxyPort", "" + freePort());
 		shadowOf(startRound).clickMenuItem(Menu.FIRST + 1);
 		search("pine", "IL", -1);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error connecting to Tellania\n"));
@@ -284,7 +314,7 @@ public class CourseDownloadTest {
 		int morePort = freePort();
 		Process more = startServer(morePort, data.getPath());
 		try {
-			System.setProperty("http.proxyPort", "" + morePort);
+			System.setProperty("https.proxyPort", "" + morePort);
 			Activity main = AppRun.launch().get();
 			owner("al@example.com");
 			shadowOf(main).clickMenuItem(Menu.FIRST + 2);
