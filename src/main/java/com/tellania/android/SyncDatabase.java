@@ -1455,13 +1455,13 @@ private void socketsUploadPlayer(PlayerRecord player) {
 	
 	xml.append("<player>");
 	xml.append("<id>" + (player.getPlayerId()) + "</id>");
-	xml.append("<shortname>" + player.getScorecardName() + "</shortname>");
-	xml.append("<name>" + player.getPlayerName() + "</name>");
+	xml.append("<shortname>" + xmlText(player.getScorecardName()) + "</shortname>");
+	xml.append("<name>" + xmlText(player.getPlayerName()) + "</name>");
 	xml.append("<handicapmethod>" + player.getHandicapType() + "</handicapmethod>");
 	xml.append("<handicapvalue>" + player.getHandicapValue() + "</handicapvalue>");
 	xml.append("<sex>" + player.getPlayerSex() + "</sex>");
 	xml.append("<clubs>" + player.getClubs() + "</clubs>");
-	xml.append("<email>" + player.getPlayerEmail() + "</email>");
+	xml.append("<email>" + xmlText(player.getPlayerEmail()) + "</email>");
 	xml.append("</player>");
 			
 	socketsSendData(xml.toString());
@@ -1503,16 +1503,16 @@ private void socketsUploadCourse(CourseRecord course) {
 	
 	xml.append("<course>");
 	xml.append("<id>" + course.getCourseId() + "</id>");
-	xml.append("<name>" + course.getName() + "</name>");
-	xml.append("<city>" + course.getCity() + "</city>");
-	xml.append("<state>" + course.getState() + "</state>");
-	xml.append("<country>" + course.getCountry() + "</country>");
-	xml.append("<phone>" + course.getPhone() + "</phone>");
+	xml.append("<name>" + xmlText(course.getName()) + "</name>");
+	xml.append("<city>" + xmlText(course.getCity()) + "</city>");
+	xml.append("<state>" + xmlText(course.getState()) + "</state>");
+	xml.append("<country>" + xmlText(course.getCountry()) + "</country>");
+	xml.append("<phone>" + xmlText(course.getPhone()) + "</phone>");
 	xml.append("<units>" + course.getMask() + "</units>");
 	
 	int i, j;
 	for (i=0; i<5; i++) {
-		xml.append("<tee" + i + ">" + course.getTeeName(i) + "</tee" + i + ">");
+		xml.append("<tee" + i + ">" + xmlText(course.getTeeName(i)) + "</tee" + i + ">");
 		xml.append("<ratingmen" + i + ">" + course.getTeeRating(i,0) + "</ratingmen" + i + ">");
 		xml.append("<ratingwomen" + i + ">" + course.getTeeRating(i,1) + "</ratingwomen" + i + ">");
 		xml.append("<slopemen" + i + ">" + course.getTeeSlope(i,0) + "</slopemen" + i + ">");
@@ -1550,7 +1550,7 @@ private void socketsUploadCourse(CourseRecord course) {
 				sb.append(GpsValue.toPaddedString(gps.holes[i].objectLabels[j].length(), 2));
 				sb.append(gps.holes[i].objectLabels[j]);
 			}
-			xml.append("<gpshole" + (i + 1) + ">" + sb.toString() + "</gpshole" + (i + 1) +">");
+			xml.append("<gpshole" + (i + 1) + ">" + xmlText(sb.toString()) + "</gpshole" + (i + 1) +">");
 		}
 	}
 	
@@ -1558,6 +1558,11 @@ private void socketsUploadCourse(CourseRecord course) {
 	
 	socketsSendData(xml.toString());
 	waitForReceived();
+}
+
+/** text as element content, with the characters that XML reserves escaped **/
+private static String xmlText(String text) {
+	return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 }
 
 private void fillDlValue( GpsCoord coord, StringBuffer sb) {
@@ -1688,7 +1693,7 @@ private void socketsUploadRound(RoundRecord round) {
 			} else {
 				str = round.games[i].getCustomName();
 			}
-			xml.append("<gcname" + i + ">" + str + "</gcname" + i + ">");
+			xml.append("<gcname" + i + ">" + xmlText(str) + "</gcname" + i + ">");
 			
 			int j;
 			for (j = 0; j < 5; j++) {

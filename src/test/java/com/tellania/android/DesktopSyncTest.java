@@ -93,6 +93,8 @@ public class DesktopSyncTest {
 	@Test
 	public void syncDownBringsPlayersCourseWithTeesAndRoundBackToEmptiedPhone() throws Exception {
 		phoneWithRound();
+		guest.setPlayerName("Bob & Sue <Guest>"); // text that XML must escape
+		IgolfGlobals.getDatabase().players.saveRecord(guest);
 		startDesktop();
 		sync(false);
 		Database db = IgolfGlobals.getDatabase();
@@ -105,7 +107,7 @@ public class DesktopSyncTest {
 		sync(false);
 
 		assertTrue(screen(PlayersActivity.class, "Players").contains("Ann Owner"));
-		assertTrue(screen(PlayersActivity.class, "Players").contains("Bob Guest"));
+		assertTrue(screen(PlayersActivity.class, "Players").contains("Bob & Sue <Guest>"));
 		assertTrue(screen(CoursesActivity.class, "Courses").contains("Pine Hills"));
 		assertTrue(screen(RoundsActivity.class, "Rounds").contains("Pine Hills"));
 		CourseRecord back = db.courses.getCourseById((int) course.getCourseId());
